@@ -1,0 +1,11 @@
+package com.raldevik.util.soa.entitytypes;
+
+/**
+ * Implemented by objects that record which container holds them.
+ */
+public interface ContainerMember
+{
+  void setParentContainer(Container parent);
+
+  Container getParentContainer();
+}

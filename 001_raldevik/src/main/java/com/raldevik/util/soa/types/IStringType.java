@@ -1,0 +1,59 @@
+package com.raldevik.util.soa.types;
+
+import com.raldevik.util.soa.utils.DataClass;
+import com.raldevik.util.soa.utils.Deserializer;
+import com.raldevik.util.soa.utils.SerializationException;
+import com.raldevik.util.xml.QName;
+
+import java.util.Map;
+
+/**
+ * Interface for IStringType
+ * 
+ * StringType this class extends our primitives wrapped into DataClass
+ * 
+ */
+public interface IStringType extends DataClass {
+    
+    
+    /**
+     * Get StringType.theString
+     * <br>
+     * <b>Concept:</b> com.raldevik.util.soa.types.StringType.theString
+     * <br>
+     * 
+     * @return  the StringType.theString property
+     */
+    String getTheString();
+    
+    
+    /**
+     * Set StringType.theString
+     * <br>
+     * <b>Concept:</b> com.raldevik.util.soa.types.StringType.theString
+     * <br>
+     * 
+     * @param    theString              the theString to set
+     */
+    void setTheString(String theString);
+    
+    
+    /**
+     * Copy.
+     * 
+     * @param   deserializer    the Deserializer
+     * @param   valuesMap       the values map
+     * @param   destination     the class to be serialized
+     * @exception SerializationException
+     */
+    void copyFrom(Deserializer deserializer, Map valuesMap, IStringType destination, int depth)
+            throws SerializationException;
+    
+    
+    
+    /**
+     * SchemaType Qualified Name
+     */
+    QName s_schemaType = new QName("http://schemas.raldevik.com/util/soa/types", "StringType");
+    
+}

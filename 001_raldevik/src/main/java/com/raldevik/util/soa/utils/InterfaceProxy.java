@@ -1,0 +1,8 @@
+package com.raldevik.util.soa.utils;
+
+/**
+ * Marker interface.
+ */
+public interface InterfaceProxy
+{
+}

@@ -1,0 +1,23 @@
+package com.raldevik.util.logging.query;
+
+import com.raldevik.util.text.TextManager;
+
+/**
+ * Static directory of common constants for this package, to be referenced by
+ * descendant packages
+ */
+public final class Package {
+  
+    private Package() {
+        super();
+    }
+    
+    public static final String NAME = "com.raldevik.util.logging.query";
+    
+    /**
+     * Package.errors is still null while its own initializer runs, so getTextManager receives null
+     * for it.
+     */
+    public static final TextManager errors =
+        TextManager.getTextManager(NAME, "Error", Package.errors, Package.class);
+}

@@ -1,0 +1,207 @@
+package com.raldevik.util.xmlaccess;
+
+import com.raldevik.org.apache.xpath.XPath;
+import com.raldevik.org.apache.xpath.XPathContext;
+import com.raldevik.org.apache.xpath.objects.XObject;
+import com.raldevik.util.soap.SOAPFunctions;
+import com.raldevik.util.text.TextManager;
+import com.raldevik.util.xmlaccess.functions.Conversions;
+import com.raldevik.util.xmlaccess.functions.DateFunctions;
+import com.raldevik.util.xmlaccess.functions.MiscFunctions;
+import com.raldevik.util.xmlaccess.functions.SequenceFunctions;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
+import com.raldevik.util.xpath.ExpressionNode;
+import com.raldevik.util.xpath.ExpressionTree;
+
+import java.util.Map;
+
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.TransformerException;
+
+class XPathExpressionImpl
+    implements XPathExpression
+{
+    private static boolean _apDoNotTranslate ;
+    private static TextManager errors = Package.errors;
+
+    /**
+     * The function libraries are registered once when the class loads, before any expression is
+     * parsed, so expressions can call them.
+     */
+    static
+    {
+
+        Conversions.loadFunctions();
+        DateFunctions.loadFunctions();
+        MiscFunctions.loadFunctions();
+        SequenceFunctions.loadFunctions();
+        SOAPFunctions.loadFunctions();
+
+    } // static
+
+    private String xpathString;
+    private XPath expr;
+
+    private NamespaceResolver initialResolver;
+    private boolean isValid;
+    private boolean hasParams;
+
+    XPathExpressionImpl( String str,
+                         NamespaceResolver resolver, boolean allowInvalid )
+        throws TransformerException
+    {
+        // A null resolver becomes an empty NamespaceMap, so execute always has a fallback
+        // resolver.
+        if ( resolver == null ) resolver = new NamespaceMap();
+
+        isValid = true;
+
+        // Validate the XPath, like any XPath.
+
+        try {
+            // The listener rethrows errors, so parse failures reach the catch below.
+            this.expr = new XPath( str, null, resolver,
+                XPath.SELECT, SilentErrorListener.getListener() );
+        }
+        catch (TransformerException ex) {
+
+            if (!allowInvalid)
+                throw ex;
+
+            // expr stays null; checkValid blocks execute and getExpressionTree.
+            isValid = false;
+
+        }
+
+        xpathString = str;
+        initialResolver = resolver;
+        // A plain text check: any '$', even one inside a string literal, marks the expression as
+        // taking parameters.
+        hasParams = str.indexOf('$') >= 0;
+    } // XPathExpressionImpl
+
+    XPathExpressionImpl( String str, NamespaceResolver resolver )
+        throws TransformerException
+    {
+        this(str, resolver, false);
+    } // XPathExpressionImpl
+
+    /**
+     * The namespace resolver used to install a parsed expression.
+     * <p/>
+     * Never null; a new NamespaceMap is used when none was given.
+     */
+    public NamespaceResolver getNamespaceResolver()
+    {
+        return initialResolver;
+    } // getNamespaceResolver
+
+    /**
+     * Returns the expression text originally used to parse this expression.
+     */
+    public String toString()
+    {
+        return xpathString;
+    } // toString
+
+    public boolean isValid() { return isValid; }
+
+    XPathObject execute( XPathContext ctx,
+                                int context,
+                                Map params,
+                                NamespaceResolver res,
+                                Object dtmLock )
+        throws TransformerException
+    {
+        XObject object;
+
+        // The lock is held across the check, variable setup and execution, so callers sharing it
+        // never interleave variable maps on the context.
+        synchronized ( dtmLock ) {
+
+            checkValid();
+
+            // A null resolver falls back to the one given at construction.
+            if (res == null)
+                res = initialResolver;
+
+            // The params map is ignored when the text has no '$'.
+            if ( hasParams && params != null )
+                ctx.setGlobalVariablesMap(params);
+
+            object = expr.execute( ctx, context,
+                    res );
+
+        }
+
+        return object;
+
+    } // execute
+
+    XPath getExpression()
+    {
+        return expr;
+    }
+
+    public XPathExpression getExpressionImplementation()
+    {
+        return this;
+    }
+
+    public ExpressionNode getExpressionTree()
+        throws TransformerException
+    {
+        checkValid();
+
+        // The tree is built again from the text, not from the compiled XPath.
+        ExpressionTree tree =
+            new ExpressionTree( 
+                    xpathString );
+
+        return tree.construct();
+    }
+    
+    private void checkValid()
+            throws TransformerException
+    {
+        if (!isValid) {
+            throw new TransformerException(errors.getText("XPathExpress-Transformer-Exception"));
+        }
+    }
+
+    /**
+     * Warnings are ignored; errors and fatal errors are rethrown to the parser's caller.
+     */
+    public static class SilentErrorListener implements ErrorListener {
+
+        private static SilentErrorListener m_singleton =
+                new SilentErrorListener();
+
+        private SilentErrorListener() { }
+
+        public static SilentErrorListener getListener() {
+
+            return m_singleton;
+        }
+
+        public void warning(TransformerException exception) { }
+
+        public void error(TransformerException exception)
+            throws TransformerException
+        {
+           throw exception;
+        }
+
+        public void fatalError(TransformerException exception)
+            throws TransformerException
+        {
+           throw exception;
+        }
+    } // class SilentErrorListener
+
+    public int hashCode()
+    {
+        return super.hashCode();
+    }
+    
+} // class XPathExpressionImpl

@@ -1,0 +1,29 @@
+package com.raldevik.util.xmlaccess.main;
+
+import com.raldevik.util.text.TextManager;
+
+/**
+ * Package information for the command-line utilities in this
+ * package
+ *
+ * @see Package#errors
+ */
+public final class Package {
+
+    /** The package name. This is used to get the text manager. */
+    public static final String NAME =
+    "com.raldevik.util.xmlaccess.main";
+
+     /** Get the TextManager for this library package. **/
+     public static final TextManager errors =
+        TextManager.getTextManager(
+        NAME, "Error",
+        // Use super-package texts as default messages
+        com.raldevik.util.xmlaccess.Package.errors,
+         // Message text storage paths relative to current class
+         Package.class);
+
+     /** private constructor **/
+     private Package() { }
+
+}

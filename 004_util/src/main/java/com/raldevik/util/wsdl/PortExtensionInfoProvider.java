@@ -1,0 +1,7 @@
+package com.raldevik.util.wsdl;
+
+/**
+ * Marker interface for objects that supply port information to a PortExtension.
+ */
+public interface PortExtensionInfoProvider {
+}

@@ -1,0 +1,6 @@
+package com.raldevik.util.xmlschema;
+
+/** Wildcard XML Schema Type */
+public interface XSAnyType extends XSType
+{
+}

@@ -1,0 +1,9 @@
+package com.raldevik.util.xmlschema;
+
+/**
+ * @see XSSimpleTypeContentList
+ * @see XSSimpleTypeContentUnion
+ */
+public interface XSSimpleTypeContent extends XSAnnotated
+{
+}
