@@ -92,7 +92,7 @@ public class GraphValidation {
        // index 0. Primitive arrays never match.
        if (classToCheck.isArray() && classToCheck.getName().indexOf(RaldevikPackageName) > 0)
             return true;
-        Package pkg = classToCheck.getPackage();
+        java.lang.Package pkg = classToCheck.getPackage();
         if (pkg != null) {
             String name = pkg.getName();
             if (name.startsWith(RaldevikPackageName))

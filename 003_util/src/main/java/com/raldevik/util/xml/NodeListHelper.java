@@ -1,8 +1,8 @@
 package com.raldevik.util.xml;
 
-import com.raldevik.org.apache.xpath.NodeSet;
-import com.raldevik.org.apache.xpath.XPathContext;
-import com.raldevik.org.apache.xpath.objects.XNodeSetForDOM;
+import org.apache.xpath.NodeSet;
+import org.apache.xpath.XPathContext;
+import org.apache.xpath.objects.XNodeSetForDOM;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
 
 import org.w3c.dom.Element;

@@ -1,7 +1,7 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xml.dtm.DTM;
-import com.raldevik.org.apache.xpath.XPathContext;
+import org.apache.xml.dtm.DTM;
+import org.apache.xpath.XPathContext;
 import com.raldevik.util.ByteOutputStream;
 import com.raldevik.util.text.TextManager;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;
@@ -14,13 +14,13 @@ import com.raldevik.util.xmlaccess.scanner.Encoding;
 import com.raldevik.util.xmlaccess.scanner.IncrementalDOMException;
 import com.raldevik.util.xmlaccess.scanner.NodeImpl;
 import com.raldevik.util.xmlaccess.scanner.XMLScanner;
-import com.raldevik.xerces24.org.apache.xerces.dom.CoreDocumentImpl;
-import com.raldevik.xerces24.org.apache.xerces.jaxp.DocumentBuilderFactoryImpl;
-import com.raldevik.xerces24.org.apache.xerces.parsers.DOMParser;
-import com.raldevik.xerces24.org.apache.xerces.parsers.SAXParser;
-import com.raldevik.xerces24.org.apache.xerces.xni.XNIException;
-import com.raldevik.xerces24.org.apache.xerces.xni.parser.XMLErrorHandler;
-import com.raldevik.xerces24.org.apache.xerces.xni.parser.XMLParseException;
+import org.apache.xerces.dom.CoreDocumentImpl;
+import org.apache.xerces.jaxp.DocumentBuilderFactoryImpl;
+import org.apache.xerces.parsers.DOMParser;
+import org.apache.xerces.parsers.SAXParser;
+import org.apache.xerces.xni.XNIException;
+import org.apache.xerces.xni.parser.XMLErrorHandler;
+import org.apache.xerces.xni.parser.XMLParseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xml.dtm.DTM;
-import com.raldevik.org.apache.xpath.XPathContext;
+import org.apache.xml.dtm.DTM;
+import org.apache.xpath.XPathContext;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;
 import com.raldevik.util.xmlaccess.intrinsics.JavaDocumentFinder;

@@ -1,6 +1,6 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xml.dtm.DTM;
+import org.apache.xml.dtm.DTM;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,8 +3,8 @@ package com.raldevik.util.xmlaccess;
 import com.raldevik.util.ByteOutputStream;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;
 import com.raldevik.util.xmlaccess.utils.XMLUtils;
-import com.raldevik.xerces24.org.apache.xml.serialize.OutputFormat;
-import com.raldevik.xerces24.org.apache.xml.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xml.utils.PrefixResolver;
+import org.apache.xml.utils.PrefixResolver;
 
 import java.util.Iterator;
 

@@ -1,10 +1,10 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xml.dtm.DTM;
-import com.raldevik.org.apache.xml.dtm.DTMManager;
-import com.raldevik.org.apache.xpath.NodeSetDTM;
-import com.raldevik.org.apache.xpath.XPathContext;
-import com.raldevik.org.apache.xpath.objects.XNodeSet;
+import org.apache.xml.dtm.DTM;
+import org.apache.xml.dtm.DTMManager;
+import org.apache.xpath.NodeSetDTM;
+import org.apache.xpath.XPathContext;
+import org.apache.xpath.objects.XNodeSet;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;
 import com.raldevik.util.xmlaccess.intrinsics.JavaDocumentFinder;

@@ -1,8 +1,8 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xpath.XPath;
-import com.raldevik.org.apache.xpath.XPathContext;
-import com.raldevik.org.apache.xpath.objects.XObject;
+import org.apache.xpath.XPath;
+import org.apache.xpath.XPathContext;
+import org.apache.xpath.objects.XObject;
 import com.raldevik.util.soap.SOAPFunctions;
 import com.raldevik.util.text.TextManager;
 import com.raldevik.util.xmlaccess.functions.Conversions;

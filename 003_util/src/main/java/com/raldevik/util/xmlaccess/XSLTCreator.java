@@ -1,6 +1,6 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xalan.processor.TransformerFactoryImpl;
+import org.apache.xalan.processor.TransformerFactoryImpl;
 
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;

@@ -1,9 +1,9 @@
 package com.raldevik.util.xmlaccess;
 
-import com.raldevik.org.apache.xalan.trace.PrintTraceListener;
-import com.raldevik.org.apache.xalan.trace.TraceManager;
-import com.raldevik.org.apache.xalan.transformer.TransformerImpl;
-import com.raldevik.org.apache.xpath.XPathContext;
+import org.apache.xalan.trace.PrintTraceListener;
+import org.apache.xalan.trace.TraceManager;
+import org.apache.xalan.transformer.TransformerImpl;
+import org.apache.xpath.XPathContext;
 import com.raldevik.util.ByteOutputStream;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;

@@ -1,6 +1,6 @@
 package com.raldevik.util.soa.utils;
 
-import com.raldevik.org.apache.xml.utils.PrefixResolver;
+import org.apache.xml.utils.PrefixResolver;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.DomProvider;
 import com.raldevik.util.xmlaccess.utils.XMLUtils;

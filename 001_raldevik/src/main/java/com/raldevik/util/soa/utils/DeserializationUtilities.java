@@ -1,6 +1,6 @@
 package com.raldevik.util.soa.utils;
 
-import com.raldevik.org.apache.xml.utils.PrefixResolver;
+import org.apache.xml.utils.PrefixResolver;
 import com.raldevik.util.TypedList;
 import com.raldevik.util.text.TextManager;
 import com.raldevik.util.tracelogging.APLogManager;

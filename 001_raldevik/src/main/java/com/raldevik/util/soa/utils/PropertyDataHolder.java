@@ -1,6 +1,6 @@
 package com.raldevik.util.soa.utils;
 
-import com.raldevik.org.apache.xml.utils.PrefixResolver;
+import org.apache.xml.utils.PrefixResolver;
 import com.raldevik.util.fastinfoset.FastInfosetSerializer;
 import com.raldevik.util.security.EncryptionEngine;
 import com.raldevik.util.xml.QName;

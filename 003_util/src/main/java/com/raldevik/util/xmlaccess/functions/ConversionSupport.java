@@ -1,8 +1,8 @@
 package com.raldevik.util.xmlaccess.functions;
 
-import com.raldevik.org.apache.xpath.NodeSetDTM;
-import com.raldevik.org.apache.xpath.XPathContext;
-import com.raldevik.org.apache.xpath.objects.XNodeSet;
+import org.apache.xpath.NodeSetDTM;
+import org.apache.xpath.XPathContext;
+import org.apache.xpath.objects.XNodeSet;
 import com.raldevik.util.text.TextManager;
 import com.raldevik.util.xmlaccess.DocumentInstance;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;

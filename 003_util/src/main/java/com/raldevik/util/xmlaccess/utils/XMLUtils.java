@@ -1,8 +1,8 @@
 package com.raldevik.util.xmlaccess.utils;
 
-import com.raldevik.org.apache.xml.dtm.ref.dom2dtm.DOM2DTM;
-import com.raldevik.org.apache.xpath.compiler.Keywords;
-import com.raldevik.org.apache.xpath.objects.XString;
+import org.apache.xml.dtm.ref.dom2dtm.DOM2DTM;
+import org.apache.xpath.compiler.Keywords;
+import org.apache.xpath.objects.XString;
 import com.raldevik.util.ObjectUtil;
 import com.raldevik.util.StackTrace;
 import com.raldevik.util.StringUtil;
@@ -17,7 +17,7 @@ import com.raldevik.util.xmlaccess.NamespaceResolver;
 import com.raldevik.util.xmlaccess.XSLTFactory;
 import com.raldevik.util.xmlaccess.intrinsics.DirectNamespaceLookup;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
-import com.raldevik.xerces24.org.apache.xerces.util.XMLChar;
+import org.apache.xerces.util.XMLChar;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

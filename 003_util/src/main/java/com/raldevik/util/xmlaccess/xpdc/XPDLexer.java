@@ -2,7 +2,7 @@ package com.raldevik.util.xmlaccess.xpdc;
 
 import com.raldevik.util.text.parse.LexerBase;
 import com.raldevik.util.text.parse.Token;
-import com.raldevik.xerces24.org.apache.xerces.util.XMLChar;
+import org.apache.xerces.util.XMLChar;
 
 /**
  * A very simple descendant of LexerBase which maintains an operator for
