@@ -267,9 +267,9 @@ public class UriBuilder {
         // Only the user info, everything from the first slash on, and the fragment are encoded.
         // The scheme and host:port are copied unchanged. With no slash, any query stays in
         // hostport.
-        String encUserInfo = URLUtilities.encodeURI(userinfo);
-        String encNeedEncodePart = URLUtilities.encodeURI(needEncodePart);
-        String encfrg = URLUtilities.encodeURI(frg);
+        String encUserInfo = StringUtil.urlEncodeExcludedAndHigh(userinfo);
+        String encNeedEncodePart = StringUtil.urlEncodeExcludedAndHigh(needEncodePart);
+        String encfrg = StringUtil.urlEncodeExcludedAndHigh(frg);
         
         StringBuilder sb = new StringBuilder();
         if (sch != null)
