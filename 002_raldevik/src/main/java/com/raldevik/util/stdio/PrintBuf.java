@@ -1078,6 +1078,9 @@ public class PrintBuf
 		padLeft( len );
 		m_buf.append( self );
 		padRight( len );
+		// The padded string counts toward the output, as padAndCompleteConversion counts the
+		// other conversions.
+		m_put += Math.max( m_fieldWidth, len );
 		copyFromFormat();
 	}
 
