@@ -375,15 +375,15 @@ public class ReadWriteLock
                 if (rc.writeCount == 0)
                 {
                     // Without waiting, give up when another thread holds or is queued for the
-                    // write lock, or when this thread reads alongside other readers, since
-                    // escalation would then have to wait for them.
+                    // write lock, or when other threads read, since the write lock would then
+                    // have to wait for them.
                     if (! waitIfNotAvailable)
                     {
                         // we may not wait, so give up if someone holds or waits for the
-                        // write lock, or if we read and other threads read as well.
+                        // write lock, or if other threads read.
                         if ((null == holdingWriteAccess) && (0 == waitingForWriteAccess.size()))
                         {
-                            if ((rc.readCount > 0) && (this.holdingReadAccess > 1))
+                            if (this.holdingReadAccess > ((rc.readCount > 0) ? 1 : 0))
                                 return false;
                         }
                         else
