@@ -726,7 +726,7 @@ implements DocumentInstance, JavaDocumentFinder, ErrorHandler
 	        // An encoding reported by the parser replaces the one set on the input source,
 	        // translated to its standard name. If the parser reports none, the input source's
 	        // value stays, which may be null.
-	        String javaEncoding = parser.getEncoding();
+	        String javaEncoding = domTree.getInputEncoding();
 	        if (javaEncoding != null)
 	            encoding = Encoding.toStandard(javaEncoding);
 	
