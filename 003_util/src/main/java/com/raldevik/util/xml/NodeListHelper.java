@@ -4,8 +4,10 @@ import org.apache.xpath.NodeSet;
 import org.apache.xpath.XPathContext;
 import org.apache.xpath.objects.XNodeSetForDOM;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObjectFactory;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * 
@@ -43,6 +45,6 @@ public class NodeListHelper
      */
     public XPathObject getXPathObject()
     {
-        return new XNodeSetForDOM(m_nodeSet, new XPathContext());
+        return XPathObjectFactory.create(new XNodeSetForDOM((NodeList) m_nodeSet, new XPathContext()));
     }
 }

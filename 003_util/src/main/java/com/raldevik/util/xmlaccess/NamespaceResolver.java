@@ -49,6 +49,12 @@ public abstract class NamespaceResolver implements PrefixResolver
 	 * 
 	 * @return String The base identifier.
 	 */
+	public boolean handlesNullPrefixes()
+	{
+		// Unprefixed names stay in no namespace, as XPath 1.0 has it.
+		return false;
+	}
+
 	public final String getBaseIdentifier()
 	{
 		// No base identifier is ever supplied, so callers must handle null.

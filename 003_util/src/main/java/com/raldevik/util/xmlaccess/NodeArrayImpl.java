@@ -9,6 +9,7 @@ import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;
 import com.raldevik.util.xmlaccess.intrinsics.JavaDocumentFinder;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObjectFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -247,7 +248,7 @@ class NodeArrayImpl
 			final Integer nodeHdl = (Integer) iter.next();
 			mnl.addElement(nodeHdl.intValue());
 		}
-		return nodeSet;
+		return XPathObjectFactory.create(nodeSet);
 	}
 
 	private static boolean _apDoNotTranslate;

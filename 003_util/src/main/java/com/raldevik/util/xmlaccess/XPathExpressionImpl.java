@@ -9,7 +9,9 @@ import com.raldevik.util.xmlaccess.functions.Conversions;
 import com.raldevik.util.xmlaccess.functions.DateFunctions;
 import com.raldevik.util.xmlaccess.functions.MiscFunctions;
 import com.raldevik.util.xmlaccess.functions.SequenceFunctions;
+import com.raldevik.util.xmlaccess.intrinsics.GlobalVariableStack;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObjectFactory;
 import com.raldevik.util.xpath.ExpressionNode;
 import com.raldevik.util.xpath.ExpressionTree;
 
@@ -127,14 +129,14 @@ class XPathExpressionImpl
 
             // The params map is ignored when the text has no '$'.
             if ( hasParams && params != null )
-                ctx.setGlobalVariablesMap(params);
+                GlobalVariableStack.setGlobalVariablesMap(ctx, params);
 
             object = expr.execute( ctx, context,
                     res );
 
         }
 
-        return object;
+        return XPathObjectFactory.create(object);
 
     } // execute
 

@@ -7,7 +7,9 @@ import org.apache.xpath.XPathContext;
 import com.raldevik.util.ByteOutputStream;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.intrinsics.DocumentFinder;
+import com.raldevik.util.xmlaccess.intrinsics.FunctionManager;
 import com.raldevik.util.xmlaccess.intrinsics.JavaDocumentFinder;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObjectFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -147,16 +149,12 @@ class XSLTTransformerImpl extends AbstractXSLTTransformer {
             DocumentFinder finder, Map vars) throws TransformerException {
         final JavaDocumentFinder javaFinder = (JavaDocumentFinder) finder;
         XPathContext ctx = ((TransformerImpl) m_transform).getXPathContext();
-        ctx.startTime = System.currentTimeMillis(); // record when this
-                                                    // transform started
         XPathContext oldNsCtx = null;
 
         // the document finder may be null; otherwise use it for this
         // transform
         if (javaFinder != null) {
-            ctx.setDocumentFinder(javaFinder);
-            // share the finder's DTM manager with the transform
-            ctx.setDTMManager(javaFinder.getXPathContext().getDTMManager());
+            FunctionManager.setDocumentFinder(ctx, javaFinder);
             // Keep the finder's previous namespace context so the finally block can restore it.
             oldNsCtx = javaFinder.setNamespaceContext(ctx);
         }
@@ -168,10 +166,10 @@ class XSLTTransformerImpl extends AbstractXSLTTransformer {
             if (vars != null) {
                 for (Iterator iter = vars.entrySet().iterator(); iter.hasNext();) {
                     Map.Entry entry = (Map.Entry) iter.next();
-                    // Keys must be QNames; values are passed to the transformer as they are.
+                    // Keys must be QNames; node-sets are passed to the transformer as DOM nodes.
                     QName vname = (QName) entry.getKey();
 
-                    m_transform.setParameter(vname.toTraxString(), entry.getValue());
+                    m_transform.setParameter(vname.toTraxString(), XPathObjectFactory.toForeignValue(entry.getValue()));
                 }
             }
 

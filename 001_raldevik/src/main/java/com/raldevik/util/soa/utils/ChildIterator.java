@@ -126,4 +126,12 @@ public abstract class ChildIterator
     }
 
    private ParentPrefixResolver parentResolver;
+
+    /**
+     * For the subclasses that are PrefixResolvers: unprefixed names stay in no namespace.
+     */
+    public boolean handlesNullPrefixes ()
+    {
+        return false;
+    }
 }

@@ -61,7 +61,7 @@ public final class Conversions {
         parentRequired = args[1].asBoolean();
       }
       try {
-        return ConversionSupport.makeDocument(xmlText, docFinder);
+        return XPathObjectFactory.create(ConversionSupport.makeDocument(xmlText, docFinder));
       }
       catch(TransformerException te) {
         if (!parentRequired) {

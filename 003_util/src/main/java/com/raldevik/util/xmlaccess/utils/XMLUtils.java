@@ -1,8 +1,5 @@
 package com.raldevik.util.xmlaccess.utils;
 
-import org.apache.xml.dtm.ref.dom2dtm.DOM2DTM;
-import org.apache.xpath.compiler.Keywords;
-import org.apache.xpath.objects.XString;
 import com.raldevik.util.ObjectUtil;
 import com.raldevik.util.StackTrace;
 import com.raldevik.util.StringUtil;
@@ -17,12 +14,15 @@ import com.raldevik.util.xmlaccess.NamespaceResolver;
 import com.raldevik.util.xmlaccess.XSLTFactory;
 import com.raldevik.util.xmlaccess.intrinsics.DirectNamespaceLookup;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
+import com.raldevik.util.xmlaccess.intrinsics.XPathObjectFactory;
 import org.apache.xerces.util.XMLChar;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -447,7 +447,11 @@ public final class XMLUtils {
      * @return The String which contains the concat of data in node and descendants
      */
     public static String getNodeString(Node node)   {
-        return DOM2DTM.getStringValue(node);
+        // The XPath string-value: the text of the node and its descendants, without comments and
+        // processing instructions.
+        if (node.getNodeType() == Node.DOCUMENT_NODE) node = ((Document) node).getDocumentElement();
+        String s = (node == null) ? null : node.getTextContent();
+        return (s == null) ? "" : s;
     }
 
     /**
@@ -460,7 +464,7 @@ public final class XMLUtils {
      * @see #getNodeString
      */
     public static XPathObject getNodeStringObject(Node node) {
-        return new XString(getNodeString(node));
+        return XPathObjectFactory.create(getNodeString(node));
     }
 
     /**
@@ -786,8 +790,13 @@ public final class XMLUtils {
      * 
      * @return Array of valid axis strings
      */
+    /** The axes of XPath 1.0. */
+    private static final String[] AXIS_NAMES = { "ancestor", "ancestor-or-self", "attribute", "child",
+        "descendant", "descendant-or-self", "following", "following-sibling", "namespace", "parent",
+        "preceding", "preceding-sibling", "self" };
+
     public static String[] getAxisNames()   {
-        Enumeration axisNames = Keywords.m_axisnames.keys();
+        Enumeration axisNames = Collections.enumeration(Arrays.asList(AXIS_NAMES));
         ArrayList names = new ArrayList();
         while (axisNames.hasMoreElements())  {
             Object o = axisNames.nextElement();
