@@ -14,8 +14,13 @@ import com.raldevik.util.xmlaccess.intrinsics.XPathObject;
 import com.raldevik.util.xmlaccess.intrinsics.XPathObjectFactory;
 import com.raldevik.util.xpath.ExpressionNode;
 import com.raldevik.util.xpath.ExpressionTree;
+import com.raldevik.util.xpath.TreeTransformer;
+import com.raldevik.util.xpath.XPathNode;
+import com.raldevik.util.xml.Namespace;
 
+import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.TransformerException;
@@ -62,8 +67,7 @@ class XPathExpressionImpl
 
         try {
             // The listener rethrows errors, so parse failures reach the catch below.
-            this.expr = new XPath( str, null, resolver,
-                XPath.SELECT, SilentErrorListener.getListener() );
+            this.expr = compile( str, resolver );
         }
         catch (TransformerException ex) {
 
@@ -81,6 +85,39 @@ class XPathExpressionImpl
         // taking parameters.
         hasParams = str.indexOf('$') >= 0;
     } // XPathExpressionImpl
+
+    /**
+     * A document step (!name, document::name) or an encoded-reference step (^name,
+     * encoded-ref::name) outside string literals.
+     */
+    private static final Pattern AXIS_STEP = Pattern.compile("!(?!=)|\\^|document::|encoded-ref::");
+
+    /**
+     * Compiles the text. One with a document or encoded-reference step is first rewritten into
+     * calls of ap:documentAxis and ap:encodedRefAxis, with "ap" bound to the function namespace
+     * when the resolver leaves it unbound.
+     */
+    private static XPath compile( String str, final NamespaceResolver resolver )
+        throws TransformerException
+    {
+        NamespaceResolver compileResolver = resolver;
+        if ( AXIS_STEP.matcher( str.replaceAll( "\"[^\"]*\"|'[^']*'", "" ) ).find() ) {
+            ExpressionNode top = new ExpressionTree( str ).construct();
+            new TreeTransformer( top, resolver ).transformTree();
+            str = ((XPathNode) top).getFullName();
+            compileResolver = new NamespaceResolver() {
+                public String getNamespaceForPrefix( String prefix ) {
+                    String uri = resolver.getNamespaceForPrefix( prefix );
+                    return ( uri == null && "ap".equals( prefix ) ) ? Namespace.AP : uri;
+                }
+                public Iterator getMappings() {
+                    return resolver.getMappings();
+                }
+            };
+        }
+        return new XPath( str, null, compileResolver,
+            XPath.SELECT, SilentErrorListener.getListener() );
+    }
 
     XPathExpressionImpl( String str, NamespaceResolver resolver )
         throws TransformerException
