@@ -624,9 +624,10 @@ public abstract class SOAPDom {
 
     if (fault != null) {
       // For SOAP 1.1 the namespace is null, so the faultstring child is looked up unqualified.
+      // The text is read below the element too, since the 1.2 Reason holds it in a Text child.
       Element string = DOM.getChildElement(fault, getFaultElementNS(), getFaultStringLName());
       if (string != null) {
-        return DOM.getText(string);
+        return XMLUtils.getNodeString(string);
       }
     }
 

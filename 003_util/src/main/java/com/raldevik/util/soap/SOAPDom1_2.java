@@ -230,6 +230,8 @@ public class SOAPDom1_2 extends SOAPDom
         StringBuffer buf = new StringBuffer();
         boolean first = true;
         Element subcode = codeElm;
+        // The prefix is resolved where the first Value stands, since the writer declares it there.
+        Element prefixScope = codeElm;
         while (subcode != null) {
             Element value =
               DOM.getChildElement(subcode,getEnvelopeNS(),VALUE_L);
@@ -237,6 +239,7 @@ public class SOAPDom1_2 extends SOAPDom
                 String codeStr = XMLUtils.getNodeString(value);
                 if (first) {
                     first = false;
+                    prefixScope = value;
                     }
                 else {
                     buf.append(".");
@@ -245,7 +248,7 @@ public class SOAPDom1_2 extends SOAPDom
                 }
             subcode = DOM.getChildElement(subcode,getEnvelopeNS(),SUB_CODE_L);
             }
-        return new QName(buf.toString(),codeElm);
+        return new QName(buf.toString(),prefixScope);
         }
 
 
