@@ -1,0 +1,7 @@
+package com.raldevik.protocol.creds;
+
+/**
+ * A set of credentials, for the transport or the application.
+ */
+public interface APCredentialSet {
+}

@@ -1,0 +1,11 @@
+package com.raldevik.protocol.mime;
+
+/**
+ * A MIME type that does not have the form type/subtype, with name=value parameters.
+ */
+public class MimeTypeFormatException extends Exception {
+
+	public MimeTypeFormatException(String message) {
+		super(message);
+	}
+}
