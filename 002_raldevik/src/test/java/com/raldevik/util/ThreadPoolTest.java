@@ -24,7 +24,8 @@ public class ThreadPoolTest
     assertEquals(5, args.size());
 
     pool.cancel(true);
-    assertEquals(ThreadPool.CANCELED, pool.getStatus());
+    // CANCELED until a worker reaches the queued cancellation, then SHUT_DOWN
+    assertTrue(pool.getStatus() != ThreadPool.ACTIVE);
     try
     {
       pool.queueTask(arg -> { }, null);

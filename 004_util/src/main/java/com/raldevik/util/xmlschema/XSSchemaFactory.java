@@ -26,7 +26,6 @@ import java.util.logging.Logger;
 import javax.xml.transform.TransformerException;
 
 import org.exolab.castor.xml.schema.Schema;
-import org.exolab.castor.xml.schema.SchemaCatalog;
 import org.exolab.castor.xml.schema.reader.SchemaLocation;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -313,14 +312,24 @@ public class XSSchemaFactory
   }
   
   /**
-   * Does a lookup of the namespace and the location in the SchemaCatalog.
+   * Does a lookup of the namespace and the location in the SchemaCatalog: the schemas shipped on
+   * the class path under /schemas/, each named by its namespace or location without the scheme
+   * and a trailing "/".
    * @param namespace    the target namespace to use as the key for the lookup. This could be null.
    * @param location     the actual file name (or similiar pointer to the real resource),
    *                     that this import maps into
    * @return             the URI that could be used to retrieve this Schema
    */
   public static String findSchemaInCatalog(String namespace, String location) {
-    return SchemaCatalog.getSchemaURI(namespace, location);
+    for (String key : new String[] { namespace, location }) {
+      if (key == null)
+        continue;
+      java.net.URL url = XSSchemaFactory.class.getResource(
+        "/schemas/" + key.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*:/*", "").replaceFirst("/+$", ""));
+      if (url != null)
+        return url.toString();
+    }
+    return null;
   }
   
   /**

@@ -44,7 +44,7 @@ public class ResolverLocation extends URILocation
     if (m_finder != null)
       rval = m_finder.getInputStream(getAbsoluteURI());
     if (rval == null)
-      rval = m_location.getInputStream();
+      rval = new java.net.URL(getAbsoluteURI()).openStream();
     return rval;
   }
 
@@ -68,6 +68,15 @@ public class ResolverLocation extends URILocation
     // With no finder resource, this uses whatever getInputStream yields, which asks the finder
     // once more.
     return new InputSource(getInputStream());
+  }
+
+  /**
+   * Castor reads an imported or included schema through this Reader, with the attributes of other
+   * namespaces carried into appinfos as for the schema that imports it.
+   */
+  public java.io.Reader getReader() throws IOException
+  {
+    return XSUnhandledAttributes.carry(getInputSource()).getCharacterStream();
   }
 
   public String getRelativeURI()

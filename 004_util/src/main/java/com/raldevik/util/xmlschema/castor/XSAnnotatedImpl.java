@@ -8,7 +8,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.exolab.castor.xml.AttributeSet;
 import org.exolab.castor.xml.schema.Annotated;
 import org.exolab.castor.xml.schema.Annotation;
 import org.exolab.castor.xml.schema.Documentation;
@@ -99,7 +98,7 @@ public abstract class XSAnnotatedImpl extends XSObjectImpl implements XSAnnotate
       */
      public Map getUnhandledAttributes()
      {
-       AttributeSet unhandled = _annotated.getUnhandledAttributes();
+       XSUnhandledAttributes unhandled = XSUnhandledAttributes.find(_annotated);
        Map result = new HashMap();
        for (int i = 0; i < unhandled.getSize(); ++i) {
          QName qname = new QName(unhandled.getNamespace(i),
@@ -110,7 +109,7 @@ public abstract class XSAnnotatedImpl extends XSObjectImpl implements XSAnnotate
      }
      
      public String getNamespace(String prefix) {
-       AttributeSet unhandled = _annotated.getUnhandledAttributes();
+       XSUnhandledAttributes unhandled = XSUnhandledAttributes.find(_annotated);
        // Resolves the prefix against the namespace scope that Castor recorded with the unhandled
        // attributes.
        return unhandled.getNamespaces().getNamespaceURI(prefix);

@@ -58,7 +58,7 @@ public class XSAttributeDeclarationImpl extends XSAnnotatedImpl
               qualified = false;
           }
           // Cached after the first call, so later changes to the Castor declaration are not seen.
-          apqn = toAPQName(attr.getName(), qualified);
+          apqn = toAPQName(attr.getName(), s, qualified);
         }
         return apqn;
      }
@@ -69,17 +69,17 @@ public class XSAttributeDeclarationImpl extends XSAnnotatedImpl
         // An inline simple type wins; otherwise a named type reference is resolved through the
         // schema wrapper.
         if (type == null) {
-          org.exolab.castor.xml.schema.QName simpleTypeRefName =
-             getAttributeDecl().getSimpleTypeReferenceName();
+          String simpleTypeRefName =
+             typeReferenceName(getAttributeDecl(), AttributeDecl.class, "_simpleType");
             if (simpleTypeRefName != null)
                 return (XSSimpleType) getSchemaImpl().resolveType(
-                                        toAPQName(simpleTypeRefName));
+                                        refToAPQName(simpleTypeRefName, getAttributeDecl().getSchema()));
         }
         // With neither an inline type nor a reference, the attribute falls back to
         // xs:anySimpleType.
         if (type == null) {
           type = getSchemaImpl().getSchema().getSimpleType(
-            toCastorQName("http://www.w3.org/2001/XMLSchema", "anySimpleType"));
+            "anySimpleType", "http://www.w3.org/2001/XMLSchema");
         }
         return new XSSimpleTypeImpl(getSchemaImpl(), type);
     }

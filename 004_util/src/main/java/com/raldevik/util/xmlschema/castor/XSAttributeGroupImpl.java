@@ -47,7 +47,7 @@ public class XSAttributeGroupImpl extends XSAnnotatedImpl implements XSAttribute
         if (qn == null && getAttributeGroup() instanceof AttributeGroupDecl) {
           // we're only interested in the top-level.
           AttributeGroupDecl agd = (AttributeGroupDecl) getAttributeGroup();
-          qn = toAPQName(agd.getName());
+          qn = toAPQName(agd.getName(), agd.getSchema());
         }
         return qn;
      }

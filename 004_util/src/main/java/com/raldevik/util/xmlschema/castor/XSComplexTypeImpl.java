@@ -75,7 +75,7 @@ public class XSComplexTypeImpl extends XSTypeImpl implements XSComplexType
      {
         // Returns only what Castor finds for this name on this type, or null when absent.
         AttributeDecl ad =
-            getComplexType().getAttributeDecl(toCastorQName(name));
+            getComplexType().getAttributeDecl(name.getLocalname());
         if (ad != null)
             return new XSAttributeDeclarationImpl(getSchemaImpl(), ad);
         else

@@ -61,7 +61,7 @@ public class XSElementDeclarationImpl extends XSParticleImpl
             qualified = false;
         }
         // Cached after the first call.
-        apqn = toAPQName(elm.getName(), qualified);
+        apqn = toAPQName(elm.getName(), s, qualified);
       }
       return apqn;
    }
@@ -142,10 +142,10 @@ public class XSElementDeclarationImpl extends XSParticleImpl
       XSType type = XSTypeImpl.construct(schemaImpl, getElement().getType());
       if (type == null) {
         // otherwise get the type reference name and resolve it.
-        org.exolab.castor.xml.schema.QName typeRefName =
-            getElement().getTypeReferenceName();
+        String typeRefName =
+            typeReferenceName(getElement(), ElementDecl.class, "_xmlType");
         if (typeRefName != null) {
-          type = schemaImpl.resolveType(toAPQName(typeRefName));
+          type = schemaImpl.resolveType(refToAPQName(typeRefName, getElement().getSchema()));
           if (strict && type == null) {
               throw new IllegalStateException(
                   errors.getText("XSElement-Illegal-Exception", new Object[] {typeRefName}));
@@ -167,9 +167,9 @@ public class XSElementDeclarationImpl extends XSParticleImpl
     public QName getSubstitutionGroup()
     {
         ElementDecl elm = getElement();
-        org.exolab.castor.xml.schema.QName subst =
+        String subst =
             elm.getSubstitutionGroup();
-        return subst == null ? null : toAPQName(subst);
+        return subst == null ? null : refToAPQName(subst, elm.getSchema());
     }
     
     public String toString(String indent)

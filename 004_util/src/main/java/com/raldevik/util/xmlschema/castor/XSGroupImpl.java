@@ -67,7 +67,7 @@ public class XSGroupImpl extends XSParticleImpl implements XSGroup
 			{
 			ModelGroup mg = (ModelGroup)getGroup();
 
-			_apqn = toAPQName(mg.getName(true));
+			_apqn = toAPQName(mg.getName(true), mg.getSchema());
 			}
 
 		return _apqn;

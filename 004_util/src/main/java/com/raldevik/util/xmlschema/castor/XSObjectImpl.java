@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import org.exolab.castor.xml.schema.QName;
+import org.exolab.castor.xml.schema.Schema;
 
 /**
  * Abstract superclass of all castor-based implementations.
@@ -42,50 +42,68 @@ public abstract class XSObjectImpl implements XSObject
 		}
 
     /**
-     * A null name maps to null.
+     * The name of a component declared in schema s: its local name in the schema's target
+     * namespace. A null name maps to null.
      */
-    public static org.exolab.castor.xml.schema.QName toCastorQName(com.raldevik.util.xml.QName qn)
+    public static com.raldevik.util.xml.QName toAPQName(String local, Schema s)
         {
-        if (qn == null)
-            {
-            return null;
-            }
-        else
-            {
-            return new org.exolab.castor.xml.schema.QName(qn.getNamespace(), qn.getLocalname());
-            }
+        return toAPQName(local, s, true);
         }
 
     /**
-     * There is no null check here: both parts go straight to the Castor constructor.
+     * When qualified is false, the namespace is dropped and only the local name is kept.
      */
-    public static org.exolab.castor.xml.schema.QName toCastorQName(String ns, String local)
+    public static com.raldevik.util.xml.QName toAPQName(String local, Schema s, boolean qualified)
         {
-        return new org.exolab.castor.xml.schema.QName(ns, local);
-        }
-
-    public static com.raldevik.util.xml.QName toAPQName(org.exolab.castor.xml.schema.QName qn)
-        {
-        if (qn == null)
+        if (local == null)
             {
             return null;
             }
-        else
-            {
-            return new com.raldevik.util.xml.QName(qn.getNamespaceURI(), qn.getLocalName());
-            }
+        String ns = qualified ? s.getTargetNamespace() : null;
+        return new com.raldevik.util.xml.QName((ns == null || ns.length() == 0) ? null : ns, local);
         }
 
-    public static com.raldevik.util.xml.QName toAPQName(org.exolab.castor.xml.schema.QName qn, boolean qualified)
+    /**
+     * A reference as written in schema s, "prefix:local" or "local", with its prefix resolved
+     * through the namespaces declared in s. A null reference maps to null.
+     */
+    public static com.raldevik.util.xml.QName refToAPQName(String ref, Schema s)
         {
-        if (qn == null)
+        if (ref == null)
             {
             return null;
             }
-        else
+        int colon = ref.indexOf(':');
+        String ns = s.getNamespace((colon < 0) ? "" : ref.substring(0, colon));
+        return new com.raldevik.util.xml.QName((ns == null || ns.length() == 0) ? null : ns, ref.substring(colon + 1));
+        }
+
+    /**
+     * Whether a name is one of schema s: in no namespace, or in its target namespace.
+     */
+    public static boolean inSchema(Schema s, com.raldevik.util.xml.QName qn)
+        {
+        return qn.getNamespace() == null || qn.getNamespace().equals(s.getTargetNamespace());
+        }
+
+    /**
+     * The type name written on a declaration whose type Castor could not resolve, as
+     * "prefix:local", or null. Castor keeps it only in a private field of the declaration
+     * (cls), a type reference whose getName() gives that text, so the field is read by
+     * reflection.
+     */
+    static String typeReferenceName(Object decl, Class cls, String field)
+        {
+        try
             {
-            // When qualified is false, the namespace is dropped and only the local name is kept.
-            return qualified ? new com.raldevik.util.xml.QName(qn.getNamespaceURI(), qn.getLocalName()) : new com.raldevik.util.xml.QName(null, qn.getLocalName());
+            java.lang.reflect.Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            Object ref = f.get(decl);
+            return (ref instanceof org.exolab.castor.xml.schema.XMLType) ? ((org.exolab.castor.xml.schema.XMLType) ref).getName() : null;
+            }
+        catch (ReflectiveOperationException e)
+            {
+            return null;
             }
         }
 

@@ -102,7 +102,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public XSSchemaImpl(InputSource input)
     throws IOException
   {
-    SchemaReader reader = new SchemaReader(input);
+    SchemaReader reader = new SchemaReader(XSUnhandledAttributes.carry(input));
     // No finder or default base, so relative locations resolve only against the document's own
     // base.
     reader.setURIResolver(new XSSchemaURIResolver());
@@ -112,7 +112,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public XSSchemaImpl(InputSource input, String schemaURI, XSUriFinder finder)
     throws IOException
   {
-    SchemaReader reader = new SchemaReader(input);
+    SchemaReader reader = new SchemaReader(XSUnhandledAttributes.carry(input));
     reader.setURIResolver(new XSSchemaURIResolver(finder, schemaURI));
     _schema = (org.exolab.castor.xml.schema.Schema) reader.read();    
   }
@@ -189,7 +189,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
       StringReader sr = new StringReader(dpp.toString());
       // No document location is passed, so the resolver falls back to schemaURI as the base for
       // relative includes and imports.
-      SchemaReader reader = new SchemaReader(sr, null);
+      SchemaReader reader = new SchemaReader(XSUnhandledAttributes.carry(new InputSource(sr)));
       reader.setURIResolver(new XSSchemaURIResolver(finder, schemaURI));
       _schema = (org.exolab.castor.xml.schema.Schema) reader.read();
     }
@@ -323,11 +323,11 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
       // look in imported schemas
       Schema imp = getSchema().getImportedSchema(ns);
       if (imp != null) {
-        ed = imp.getElementDeclInSchema(toCastorQName(name));
+        ed = imp.getElementDecl(name.getLocalname());
       }
     }
     else {
-      ed = getSchema().getElementDeclInSchema(toCastorQName(name));
+      ed = getSchema().getElementDecl(name.getLocalname());
     }
     if (ed != null) {
       return new XSElementDeclarationImpl(this, ed);
@@ -420,7 +420,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   
   public XSSimpleType getSimpleType(QName name) 
   {
-    SimpleType st = getSchema().getSimpleType(toCastorQName(name));
+    SimpleType st = getSchema().getSimpleType(name.getLocalname(), name.getNamespace());
     if (st != null)
     {
       return new XSSimpleTypeImpl(this, st);
@@ -466,7 +466,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
 
   public XSComplexType getComplexType(QName name)
   {
-    ComplexType ct = getSchema().getComplexTypeInSchema(toCastorQName(name));
+    ComplexType ct = inSchema(getSchema(), name) ? getSchema().getComplexType(name.getLocalname()) : null;
 
     if (ct != null)
     {
@@ -490,7 +490,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
     if (tns.equals(s.getTargetNamespace()))
     {
       ComplexType ct = 
-        s.getComplexTypeInSchema(toCastorQName(tns, localname));
+        s.getComplexType(localname);
       
       if (ct != null)
       {
@@ -571,7 +571,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public XSGroup getGroup(QName name) 
   {
     Group group = 
-      getSchema().getModelGroupInSchema(toCastorQName(name));
+      inSchema(getSchema(), name) ? getSchema().getModelGroup(name.getLocalname()) : null;
     if (group != null)
     {
       return new XSGroupImpl(this, group, null);
@@ -618,7 +618,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public XSAttributeDeclaration getAttributeDeclaration(QName name) 
   {
     AttributeDecl ad = 
-      getSchema().getAttributeInSchema(toCastorQName(name));
+      inSchema(getSchema(), name) ? getSchema().getAttribute(name.getLocalname()) : null;
     
     if (ad != null)
     {
@@ -666,7 +666,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public XSAttributeGroup getAttributeGroup(QName name) 
   {
     AttributeGroup ag = 
-      getSchema().getAttributeGroupInSchema(toCastorQName(name));
+      inSchema(getSchema(), name) ? getSchema().getAttributeGroup(name.getLocalname()) : null;
     
     if (ag != null)
     {

@@ -29,7 +29,7 @@ extends XSTypeImpl
     public QName getName() {
         // built-in types take their name from the simple type itself
         if ((this.apqn == null) && this.getSimpleType().isBuiltInType()) {
-            this.apqn = toAPQName(this.getSimpleType().getName());
+            this.apqn = new QName("http://www.w3.org/2001/XMLSchema", this.getSimpleType().getName());
         }      
         return super.getName();
     }

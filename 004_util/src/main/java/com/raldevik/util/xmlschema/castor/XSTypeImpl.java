@@ -38,7 +38,7 @@ extends XSAnnotatedImpl
     public QName getName() {
         // If toAPQName returns null, the value is recomputed on every call.
         if (apqn == null) {
-            apqn = toAPQName(getXMLType().getName());
+            apqn = toAPQName(getXMLType().getName(), getXMLType().getSchema());
         }        
         return apqn;
     }
