@@ -85,7 +85,8 @@ public class XSSchemaURIResolver implements URIResolver
   public XSSchemaURIResolver(XSUriFinder finder, String base)
   {
     m_finder = finder;
-    m_defaultBase = base;
+    // The base is the schema's own URI; Castor resolves against the folder that holds it.
+    m_defaultBase = (base == null) ? null : base.substring(0, base.lastIndexOf('/') + 1);
   }
   
   public URILocation resolve(String href, String documentBase)
