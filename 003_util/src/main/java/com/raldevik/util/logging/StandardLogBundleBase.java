@@ -98,7 +98,7 @@ abstract class StandardLogBundleBase {
         for (ListIterator tableIter = tables.listIterator(tables.size());
              tableIter.hasPrevious(); ) {
             tableIter.previousIndex();
-            StandardLogTable current = (StandardLogTable)
+            StandardLogTableReader current = (StandardLogTableReader)
                     tableIter.previous();
             num += current.getEntryCount();
         }
