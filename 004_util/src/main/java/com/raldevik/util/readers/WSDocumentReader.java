@@ -459,7 +459,7 @@ public abstract class WSDocumentReader {
 
         // An unknown message ID is reported as ERROR whatever severity was requested. The original
         // node, cause and params are dropped.
-        String msg = txtMgr.getString(msgID);
+        String msg = txtMgr.getStringOrNull(msgID);
 
         if (msg == null) {
             // Captures the stack of the caller that used the unknown ID.

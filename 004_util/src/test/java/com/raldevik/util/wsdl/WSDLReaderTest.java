@@ -1,0 +1,180 @@
+package com.raldevik.util.wsdl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.raldevik.protocol.UserPasswordCredentials;
+import com.raldevik.util.readers.WSDocumentReader;
+import com.raldevik.util.wsdlutils.WSDLCollectionHelper;
+import com.raldevik.util.xml.QName;
+import com.raldevik.util.xmlaccess.DocumentInstance;
+import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WSDLReaderTest
+{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private URI write(String bindingOfThirdPort) throws Exception
+  {
+    Path dir = tmp.getRoot().toPath();
+    Files.writeString(dir.resolve("types.xsd"), WsdlFixtures.TYPES);
+    Path wsdl = dir.resolve("quotes-" + bindingOfThirdPort + ".wsdl");
+    Files.writeString(wsdl, WsdlFixtures.wsdl(bindingOfThirdPort));
+    return wsdl.toUri();
+  }
+
+  private static WSDLReader read(URI uri, boolean strict) throws Exception
+  {
+    WSDLReader reader = new WSDLReader();
+    reader.setStrict(strict);
+    reader.computeDigest();
+    reader.read(uri);
+    return reader;
+  }
+
+  @Test
+  public void aWsdlIsReadIntoItsModel() throws Exception
+  {
+    WSDLReader reader = read(write("Http"), false);
+    String digest = reader.getDigestValue();
+    assertEquals(digest, read(write("Http"), false).getDigestValue());
+    assertFalse(reader.getErrors().toString(), reader.hasErrors());
+    Service service = reader.getService(new QName(WsdlFixtures.TNS, "QuoteService"));
+    assertEquals(3, service.getPorts().size());
+    Port p11 = service.getPort("P11"), p12 = service.getPort("P12"), ph = service.getPort("PH");
+    assertTrue(p11.getBinding().getExtension() instanceof SOAPBinding1_1);
+    assertTrue(p12.getBinding().getExtension() instanceof SOAPBinding1_2);
+    assertTrue(ph.getBinding().getExtension() instanceof HTTPBinding);
+    assertEquals("http://example.invalid/q12", p12.getAddress().getLocation());
+
+    Operation op = (Operation) p11.getBinding().getPortType().getOperations().iterator().next();
+    assertEquals("getQuote", op.getName());
+    Part part = op.getInput().getMessage().getPart("body");
+    assertEquals(new QName(WsdlFixtures.TNS, "getQuote"), part.getElement());
+    assertEquals(new QName("urn:quote-types", "Request"), part.getElementDeclaration().getElementType().getName());
+    assertEquals(3, reader.getBindings().size());
+    assertNotNull(digest);
+  }
+
+  @Test
+  public void aDanglingBindingIsAnErrorAndStrictModeWantsABindingExtension() throws Exception
+  {
+    WSDLReader reader = read(write("Missing"), false);
+    assertTrue(reader.hasErrors());
+    assertEquals(1, reader.getErrors().getErrorCount());
+
+    write("Http");
+    Path odd = tmp.getRoot().toPath().resolve("odd.wsdl");
+    Files.writeString(odd, WsdlFixtures.wsdl("Http").replaceFirst("<soap12:binding [^>]*/>", ""));
+    assertFalse(read(odd.toUri(), false).hasErrors());
+    assertTrue(read(odd.toUri(), true).hasErrors());
+  }
+
+  @Test
+  public void theUpdaterChangesAddressesAndAddsAService() throws Exception
+  {
+    URI uri = write("Http");
+    WSDLUpdater updater = new WSDLUpdater(uri, "QuoteService");
+    updater.read(uri);
+    updater.update("http://new.invalid/endpoint");
+    updater.addService("Extra");
+    String text = updater.getText();
+    assertTrue(updater.isWsdlUpdated());
+    assertTrue(updater.isEndpointUpdated());
+    // Only the SOAP address that names no location (urn:) is replaced.
+    assertFalse(text, text.contains("urn:quotes:p11"));
+    assertTrue(text, text.contains("http://example.invalid/q12") && text.contains("name=\"Extra\""));
+
+    WSDLReader again = new WSDLReader();
+    again.read(text, write("Http"));
+    assertEquals("http://new.invalid/endpoint",
+        again.getService(new QName(WsdlFixtures.TNS, "QuoteService")).getPort("P11").getAddress().getLocation());
+  }
+
+  @Test
+  public void aCollectionHoldsTheBaseWsdlAndItsImport() throws Exception
+  {
+    String collection = "<amf:wsdlCollection xmlns:amf='http://namespace.raldevik.com/amf'>"
+        + "<amf:wsdl url='http://docs.invalid/q/quotes.wsdl'>" + escape(WsdlFixtures.wsdl("Http")) + "</amf:wsdl>"
+        + "<amf:files><amf:file url='http://docs.invalid/q/types.xsd'>" + escape(WsdlFixtures.TYPES) + "</amf:file></amf:files>"
+        + "</amf:wsdlCollection>";
+    DocumentInstance di = DocumentInstanceFactory.create(collection, false);
+    assertTrue(WSDLCollectionHelper.isWSDLCollectionDoc(di));
+    assertEquals("definitions", WSDLCollectionHelper.getBaseDocumentInstance(di).getDOM().getDocumentElement().getLocalName());
+    assertNotNull(new WSDLCollectionFinder(WSDLCollectionHelper.getFiles(di)).getInputStream("http://docs.invalid/q/types.xsd"));
+
+    WSDLReader reader = new WSDLReader();
+    reader.readCollection(di.getDOM().getDocumentElement(), "quotes");
+    assertFalse(reader.getErrors().toString(), reader.hasErrors());
+    assertEquals(new QName("urn:quote-types", "Request"), inputPart(reader).getElementDeclaration().getElementType().getName());
+  }
+
+  private static Part inputPart(WSDLReader reader)
+  {
+    Operation op = (Operation) reader.getPortType(new QName(WsdlFixtures.TNS, "QuotePort")).getOperations().iterator().next();
+    return op.getInput().getMessage().getPart("body");
+  }
+
+  private static String escape(String xml)
+  {
+    return xml.replace("&", "&amp;").replace("<", "&lt;");
+  }
+
+  @Test
+  public void aProtectedWsdlIsReadOverHttpWithCredentials() throws Exception
+  {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    String auth = "Basic " + Base64.getEncoder().encodeToString("ann:pw".getBytes(StandardCharsets.UTF_8));
+    Set paths = new HashSet();
+    server.createContext("/", ex -> {
+      String path = ex.getRequestURI().getPath();
+      byte[] body = (path.endsWith(".xsd") ? WsdlFixtures.TYPES : WsdlFixtures.wsdl("Http")).getBytes(StandardCharsets.UTF_8);
+      int status = auth.equals(ex.getRequestHeaders().getFirst("Authorization")) ? 200 : 401;
+      paths.add(path + " " + status);
+      ex.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
+      ex.sendResponseHeaders(status, body.length);
+      ex.getResponseBody().write(body);
+      ex.close();
+    });
+    server.start();
+    try
+    {
+      URI uri = new URI("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/q/quotes.wsdl");
+      try
+      {
+        new WSDLReader().read(uri);
+        fail("read without credentials");
+      }
+      catch (WSDocumentReader.WSDocumentAuthException expected)
+      {
+      }
+      WSDLReader reader = new WSDLReader();
+      reader.setCredentials(new UserPasswordCredentials("ann", "pw"));
+      reader.read(uri);
+      assertFalse(reader.getErrors().toString(), reader.hasErrors());
+      assertEquals(new QName("urn:quote-types", "Request"), inputPart(reader).getElementDeclaration().getElementType().getName());
+      assertTrue(paths.toString(), paths.contains("/q/types.xsd 200"));
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+}
