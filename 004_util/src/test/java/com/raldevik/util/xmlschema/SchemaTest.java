@@ -81,6 +81,16 @@ public class SchemaTest
     assertNull(schema.getComplexType(new QName(B, "Address")));
   }
 
+  @Test
+  public void theCatalogServesTheShippedSoapEncodingSchema() throws Exception
+  {
+    String url = XSSchemaFactory.findSchemaInCatalog("http://schemas.xmlsoap.org/soap/encoding/", "encoding.xsd");
+    XSSchema encoding = XSSchemaFactory.load(new InputSource(url), url);
+    assertEquals("http://schemas.xmlsoap.org/soap/encoding/", encoding.getTargetNamespace());
+    assertNotNull(encoding.getComplexType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "Array")));
+    assertNull(XSSchemaFactory.findSchemaInCatalog("urn:nowhere", "nowhere.xsd"));
+  }
+
   @Test(expected = IllegalStateException.class)
   public void anUnresolvableTypeIsAnErrorWhenStrict() throws Exception
   {
