@@ -3,7 +3,6 @@ package com.raldevik.util.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.raldevik.util.logging.crypto.CryptParams;
 import com.raldevik.util.logging.crypto.configuration.SymmetricKeystoreParser;
@@ -118,13 +117,10 @@ public class LogBundleTest
     reader.close();
 
     LogBundleReader wrong = LogBundleFactory.createReader("c", dir.getPath(), null, keystore("other.apks"));
-    try
-    {
-      assertFalse("top secret".equals(data(wrong.getLogEntry(id))));
-    }
-    catch (RuntimeException expected)
-    {
-    }
+    // A key that cannot decrypt leaves the data in its encrypted form.
+    String undecrypted = data(wrong.getLogEntry(id));
+    assertFalse(undecrypted.contains("top secret"));
+    assertTrue(undecrypted, undecrypted.contains("CRYPTAES"));
     wrong.close();
   }
 
@@ -146,10 +142,10 @@ public class LogBundleTest
     File dir = tmp.newFolder();
     write(dir, "alice", "bob", "alice", "carol");
     String xpath = XPathGenerator.getXPath(DocumentInstanceFactory.create(
-        "<amf:or xmlns:amf='http://namespace.raldevik.com/amf'><amf:equals><amf:property name='user'/>"
-        + "<amf:const type='string' value='alice'/></amf:equals><amf:equals><amf:property name='user'/>"
-        + "<amf:const type='string' value='carol'/></amf:equals></amf:or>", false).getDOM().getDocumentElement());
-    assertEquals("(($user = \"alice\") or ($user = \"carol\"))", xpath);
+        "<amf:and xmlns:amf='http://namespace.raldevik.com/amf'><amf:functionCall name='starts-with'>"
+        + "<amf:property name='user'/><amf:const type='string' value='a'/></amf:functionCall><amf:equals>"
+        + "<amf:property name='user'/><amf:const type='string' value='alice'/></amf:equals></amf:and>", false).getDOM().getDocumentElement());
+    assertEquals("(starts-with($user,\"a\") and ($user = \"alice\"))", xpath);
 
     LogBundle bundle = LogBundleFactory.create("b", dir.getPath(), null, new LoggingLimits(0, 1000000, 0), 10, 0L, null);
     SearchParameters search = new SearchParameters();
@@ -157,8 +153,8 @@ public class LogBundleTest
     search.setMaxReturned(10);
     search.setMaxSearched(10);
     List items = new Query(bundle, search, new int[] { 1, 2 }, XPathExpressionFactory.create(xpath, null)).getItems();
-    assertEquals(3, items.size());
-    assertEquals("entry 3", data((LogEntry) items.get(2)));
+    assertEquals(2, items.size());
+    assertEquals("entry 2", data((LogEntry) items.get(1)));
     assertEquals(2, new Query(bundle, search, new int[] { 1 }, null).getItems().size());
     bundle.close();
   }

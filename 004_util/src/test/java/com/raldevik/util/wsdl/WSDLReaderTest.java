@@ -108,6 +108,54 @@ public class WSDLReaderTest
         again.getService(new QName(WsdlFixtures.TNS, "QuoteService")).getPort("P11").getAddress().getLocation());
   }
 
+  private WSDLReader fragment(String portType) throws Exception
+  {
+    Path frag = tmp.getRoot().toPath().resolve("frag-" + portType + ".wsdl");
+    Files.writeString(frag, "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:tns='urn:quotes'"
+        + " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:ext='http://namespace.raldevik.com/wsdlExtensions' targetNamespace='urn:quotes'>"
+        + "<message name='QuoteAlert'><part name='text' type='xs:string'/></message>"
+        + "<portType name='" + portType + "'><operation name='alert'><input message='tns:QuoteAlert'/></operation></portType>"
+        + "<ext:fragmentList><ext:fragment name='alerts'/></ext:fragmentList></definitions>");
+    WSDLReader fragment = new WSDLReader();
+    fragment.setCollectIncludes(true);
+    fragment.read(frag.toUri());
+    return fragment;
+  }
+
+  @Test
+  public void aFragmentIsMergedAndAPortAdded() throws Exception
+  {
+    URI uri = write("Http");
+    WSDLReader fragment = fragment("QuotePort");
+    WSDLUpdater updater = new WSDLUpdater(uri, "QuoteService");
+    updater.setMergeFragment(fragment);
+    updater.read(uri);
+    updater.checkMergeErrors(fragment);
+    updater.addPort("QuoteService", "P2", new QName(WsdlFixtures.TNS, "Soap11"),
+        new QName("http://schemas.xmlsoap.org/wsdl/soap/", "address"), "urn:quotes:p2");
+
+    WSDLReader merged = new WSDLReader();
+    merged.read(updater.getText(), uri);
+    assertFalse(merged.getErrors().toString(), merged.hasErrors());
+    assertEquals(2, merged.getPortType(new QName(WsdlFixtures.TNS, "QuotePort")).getOperations().size());
+    Port p2 = merged.getService(new QName(WsdlFixtures.TNS, "QuoteService")).getPort("P2");
+    assertTrue(p2.getBinding().getExtension() instanceof SOAPBinding1_1);
+    assertEquals("urn:quotes:p2", p2.getAddress().getLocation());
+
+    WSDLReader stranger = fragment("OtherPort");
+    WSDLUpdater other = new WSDLUpdater(uri, "QuoteService");
+    other.setMergeFragment(stranger);
+    other.read(uri);
+    try
+    {
+      other.checkMergeErrors(stranger);
+      fail("a fragment for an unknown port type was accepted");
+    }
+    catch (WSDLUpdater.WSDLMergeException expected)
+    {
+    }
+  }
+
   @Test
   public void aCollectionHoldsTheBaseWsdlAndItsImport() throws Exception
   {

@@ -1,6 +1,7 @@
 package com.raldevik.util.soa.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,7 +9,9 @@ import static org.junit.Assert.fail;
 import com.raldevik.util.TypedList;
 import com.raldevik.util.fastinfoset.FastInfosetSerializer;
 import com.raldevik.util.soa.types.BaseTypesCreator;
+import com.raldevik.util.soa.types.EnumResourceStatus;
 import com.raldevik.util.soa.types.EnumServiceStatus;
+import com.raldevik.util.soa.types.IResourceStatus;
 import com.raldevik.util.soa.types.INVSet;
 import com.raldevik.util.soa.types.IServiceStatus;
 import com.raldevik.util.soa.types.IStringType;
@@ -23,6 +26,7 @@ import com.raldevik.util.xmlaccess.ParserFeatures;
 import com.raldevik.util.xmlaccess.XmlCursor;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.util.Date;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -132,6 +136,31 @@ public class SerializationTest
     IServiceStatus back = BaseTypesCreator.newServiceStatus(DESER);
     back.deserialize(DESER, dom(status).getDocumentElement(), null);
     assertSame(EnumServiceStatus.DEGRADED, back.getStatus());
+
+    IResourceStatus resource = BaseTypesCreator.newResourceStatus(DESER);
+    resource.setName("db");
+    resource.setDescription("database");
+    resource.setStatus(EnumResourceStatus.SETUP_REQUIRED);
+    resource.setLastAccessTime(new Date(0));
+    resource.setLastSuccessTime(new Date(0));
+    resource.setLastError("none");
+    resource.setFacet(new TypedList(INVSet.class));
+    IResourceStatus resourceBack = BaseTypesCreator.newResourceStatus(DESER);
+    resourceBack.deserialize(DESER, dom(resource).getDocumentElement(), null);
+    assertSame(EnumResourceStatus.SETUP_REQUIRED, resourceBack.getStatus());
+    assertEquals(new Date(0), resourceBack.getLastAccessTime());
+
+    // The standard types declare no global elements.
+    String ns = IStringTypeList.s_schemaType.getNamespace();
+    assertNull(DESER.isExpectedGlobal(null, IStringTypeList.s_schemaType, ns, "StringTypeList", false));
+    try
+    {
+      DESER.isExpectedGlobal(null, IStringTypeList.s_schemaType, ns, "StringTypeList", true);
+      fail("an undeclared global element was accepted");
+    }
+    catch (DeserializationException expected)
+    {
+    }
 
     boolean[] cleaned = new boolean[1];
     SOAManagerBase.registerManager(new SOAManager() {
