@@ -1,5 +1,7 @@
 package com.raldevik.util.xmlaccess.intrinsics;
 
+import com.raldevik.util.xml.QName;
+import com.raldevik.util.xmlaccess.NodeArrayFactory;
 import java.util.Objects;
 import javax.xml.transform.TransformerException;
 import org.apache.xml.dtm.DTM;
@@ -34,16 +36,12 @@ final class IntrinsicAxes implements FunctionExecutor, FunctionDescriptor {
 	}
 
 	public XPathObject execute(XPathObject[] args, DocumentFinder docFinder) throws TransformerException {
+		String local = args[1].asString();
+		if (maxArgs == 2)
+			return NodeArrayFactory.getTopNode(docFinder, new QName(namespace(args[0].asString()), local)).asNodeSet();
 		JavaDocumentFinder finder = (JavaDocumentFinder) docFinder;
 		XNodeSet result = new XNodeSet(finder.getXPathContext().getDTMManager());
 		NodeSetDTM nodes = result.mutableNodeset();
-		String local = args[1].asString();
-		if (maxArgs == 2) {
-			DTM document = finder.getDTM(namespace(args[0].asString()), local);
-			if (document != null)
-				nodes.addElement(document.getDocument());
-			return XPathObjectFactory.create(result);
-		}
 		String uri = (args.length > 2) ? namespace(args[2].asString()) : null;
 		DTMIterator parents = XPathObjectFactory.getXObject(args[0]).iter();
 		for (int parent; (parent = parents.nextNode()) != DTM.NULL;) {
