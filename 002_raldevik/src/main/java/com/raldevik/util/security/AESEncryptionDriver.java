@@ -71,8 +71,7 @@ public class AESEncryptionDriver extends AESEncryptionDriverBase {
     setSupportedKeySize(0);
     if (checkKeySupport(APK256)) setSupportedKeySize(256);
     else if (checkKeySupport(APK192)) setSupportedKeySize(192);
-    
-    if (checkKeySupport(APK128)) setSupportedKeySize(128);
+    else if (checkKeySupport(APK128)) setSupportedKeySize(128);
     if (supportedKeySize() > 0) {
       byte[] aesKey = EncryptionEngineExtension.getAESKeyOverride(null);
       if (aesKey != null) {

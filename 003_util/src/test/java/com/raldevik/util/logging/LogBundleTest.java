@@ -94,7 +94,7 @@ public class LogBundleTest
   {
     String file = new File(tmp.getRoot(), name).getPath();
     APKeystore store = APKeystore.create(file, "pw");
-    store.addKey(AESKeyHolder.createKey("logkey", 128));
+    store.addKey(AESKeyHolder.createKey("logkey"));
     store.store();
     return new SymmetricKeystoreParser().configure(DocumentInstanceFactory.create(
         "<amf:symmetricKeyStore xmlns:amf='http://namespace.raldevik.com/amf' location='" + file

@@ -13,6 +13,8 @@ import java.util.Iterator;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import com.raldevik.util.security.AESEncryptionDriver;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,7 +27,7 @@ public class KeystoreTest
   @Test
   public void jceksKeysReadThroughLoader() throws Exception
   {
-    byte[] raw = new byte[16];
+    byte[] raw = new byte[32];
     for (int i = 0; i < raw.length; i++) raw[i] = (byte) i;
     KeyStore ks = KeyStore.getInstance("jceks");
     ks.load(null, null);
@@ -43,6 +45,10 @@ public class KeystoreTest
       KeyData key = (KeyData) keys.next();
       assertEquals("k1", key.getName());
       assertArrayEquals(raw, key.getKey());
+      // A 256-bit key is used by the AES driver, not dropped.
+      AESEncryptionDriver aes = new AESEncryptionDriver();
+      loader.registerDriver(aes, "AES");
+      assertEquals("k1", aes.getEncryptionKeyName());
     } finally {
       loader.release();
     }

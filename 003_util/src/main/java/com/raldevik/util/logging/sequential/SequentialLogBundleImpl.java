@@ -1507,6 +1507,7 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
                     if (!setFileToNumber(0,"getOldestEntry")) {
                         return null;
                     }
+                    m_reader.positionAtStart();
                     return getNextEntry();
                 }
                 catch (IOException e)

@@ -59,6 +59,8 @@ public class SequentialLogTest
     reader.positionAfter(ids[0]);
     assertEquals("<e>2</e>", new String(reader.getNextEntry().getData()));
     assertFalse(reader.hasMore());
+    // The oldest entry is the first, wherever the reader stands.
+    assertEquals("<e>1</e>", new String(reader.getOldestEntry().getData()));
     assertFalse(bundle.isReaderDone(7));
     bundle.readerDone(7);
     assertTrue(bundle.isReaderDone(7));
@@ -95,14 +97,17 @@ public class SequentialLogTest
     File out = new File(tmp.getRoot(), "out");
     LogToText.main(new String[] { "audit", tmp.getRoot().getPath(), "audit", out.getPath() });
     String text = new String(Files.readAllBytes(out.listFiles()[0].toPath()));
-    assertTrue(text, text.contains("sequentialBundleId=\"" + ids[1] + "\"") && text.contains("<e>2</e>"));
+    for (int i = 0; i < ids.length; i++)
+      assertTrue(text, text.contains("sequentialBundleId=\"" + ids[i] + "\"") && text.contains("<e>" + (i + 1) + "</e>"));
 
     File asBundle = new File(tmp.getRoot(), "bundle");
-    assertTrue(new LogToText(new File(tmp.getRoot(), "audit"), asBundle, true).convert().length() > 0);
+    new LogToText(new File(tmp.getRoot(), "audit"), asBundle, true).convert();
     File[] dirs = asBundle.listFiles(File::isDirectory);
     File bundleDir = (dirs != null && dirs.length > 0) ? dirs[0] : asBundle;
     LogBundleReader reader = LogBundleFactory.createReader("audit", bundleDir.getPath(), null);
     assertEquals(2, reader.getEntryCount());
+    assertEquals("<e>1</e>", new String(reader.getOldestEntry(null).getData()));
+    assertEquals("<e>2</e>", new String(reader.getNewestEntry(null).getData()));
     reader.close();
   }
 }
