@@ -236,7 +236,7 @@ public class RuntimeExec
 		/**
 		 * Builds an instance of ExecBase.
 		 * @param bstrm  Stream to read from.
-		 * @param proc  Process whose streams are closed on shutdown, may be null.
+		 * @param proc  Process whose standard input is closed on shutdown, may be null.
 		 */
 		public ExecBase(BufferedInputStream bstrm, Process proc)
 		{
@@ -248,19 +248,17 @@ public class RuntimeExec
 
 		public void shutdown()
 		{
-			if(process != null)
+			try
 			{
-				try
-				{
-					// Closing the output stream ends the process's standard input.
+				// Each reader closes only its own stream, so the other one reads to its end.
+				bStream.close();
+				// Closing the output stream ends the process's standard input.
+				if(process != null)
 					process.getOutputStream().close();
-					process.getErrorStream().close();
-					process.getInputStream().close();
-				}
-				catch(IOException e)
-				{
-					// noop
-				}
+			}
+			catch(IOException e)
+			{
+				// noop
 			}
 		}
 

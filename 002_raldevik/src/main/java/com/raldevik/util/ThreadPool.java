@@ -280,10 +280,16 @@ ThreadPool
               inactiveThreads++;
               _isWaiting = true;
               // An interrupt here lands in the Throwable catch below, and the loop then rechecks
-              // the exit flags.
-              lock.wait();
-              _isWaiting = false;
-              inactiveThreads--;
+              // the exit flags; the count goes down however the wait ends.
+              try
+              {
+                lock.wait();
+              }
+              finally
+              {
+                _isWaiting = false;
+                inactiveThreads--;
+              }
             }
           }
           if (work != null)

@@ -795,7 +795,7 @@ public final class UriCanonicalizer {
                         try {
                             InetAddress ipOnly = InetAddress.getByName(ipAddr); // actually it is just a number sequence match
                             String canonFQN = ipOnly.getCanonicalHostName().toLowerCase();
-                            if(! isHostIpPattern(canonFQN)) {
+                            if(! isHostIpPattern(canonFQN) && ! isLocalHost(canonFQN)) {
                                 hostFQN = canonFQN;
                             }
                         }

@@ -94,5 +94,8 @@ public class FileUtilTest
     String[] result = new RuntimeExec().runStringCommand(new String[] { "echo hi-there", "echo oops 1>&2" }, true);
     assertTrue(result[0], result[0].contains("hi-there"));
     assertTrue(result[1], result[1].contains("oops"));
+    String[] seq = new RuntimeExec().runStringCommand(new String[] { "seq 1 30000" }, true);
+    assertTrue(seq[0].endsWith("\n29999\n30000\n"));
+    assertEquals(30000, seq[0].split("\n").length);
   }
 }

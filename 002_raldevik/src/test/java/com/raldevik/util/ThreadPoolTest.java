@@ -34,6 +34,16 @@ public class ThreadPoolTest
     catch (IllegalStateException expected)
     {
     }
+
+    // A permanent worker demoted while waiting leaves no idle worker behind: new work still runs.
+    ThreadPool shrunk = new ThreadPool("shrunk", false, 1, 1);
+    Thread.sleep(200);
+    shrunk.resize(0, 1);
+    Thread.sleep(200);
+    CountDownLatch late = new CountDownLatch(1);
+    shrunk.queueTask(arg -> late.countDown(), null);
+    assertTrue(late.await(5, TimeUnit.SECONDS));
+    shrunk.cancel(true);
   }
 
   @Test(expected = IllegalArgumentException.class)

@@ -15,6 +15,9 @@ public class UriCanonicalizerTest
                  UriCanonicalizer.canonicalize("HTTPS://127.0.0.1/x", true, false, false, true));
     assertEquals("http://" + UriCanonicalizer.hostToFQN("localhost") + ":80/a?wsdl",
                  UriCanonicalizer.canonicalize("http://localhost/a?WSDL"));
+    // One host, one canonical name, whatever the order of the lookups.
+    assertEquals(UriCanonicalizer.hostToFQN("localhost"), UriCanonicalizer.hostToFQN("127.0.0.1"));
+    assertEquals(UriCanonicalizer.canonicalize("http://localhost/a"), UriCanonicalizer.canonicalize("http://127.0.0.1/a"));
   }
 
   @Test

@@ -288,11 +288,13 @@ public class XMLDateTimeFormat extends SimpleDateFormat
                 //
                 // All time zone indicators terminate the entry.
                 // If it happens to be an invalid control character,
-                // the parsing will throw an exception.
-                if((state == IN_TIME_MSEC) || (state == IN_TIME)) {
+                // the parsing will throw an exception. A date that has its day (two '-' past a
+                // year's sign) ends here too, as in "2009-02-13Z".
+                if((state == IN_TIME_MSEC) || (state == IN_TIME)
+                    || ((state == IN_DATE) && (parseMe.lastIndexOf("-") > parseMe.indexOf("-", 1)))) {
                     // The pattern depends on whether milliseconds were seen. "12:08:56+01:00" uses
                     // ALL_BUT_MSEC, and "12:08:56.235Z" uses the full pattern.
-                    patternToUse = (state == IN_TIME ? ALL_BUT_MSEC : ALL_BUT_TIMEZONE);
+                    patternToUse = (state == IN_TIME ? ALL_BUT_MSEC : state == IN_DATE ? DATE_ONLY : ALL_BUT_TIMEZONE);
                     state = IN_TIME_ZONE;
 
                     if(c == 'Z') {
@@ -364,6 +366,12 @@ public class XMLDateTimeFormat extends SimpleDateFormat
             else
                 parseMe.append(c);
         }
+
+        //
+        // A fraction of one or two digits is a decimal fraction of the second: ".5" is 500 ms.
+        //
+        while((patternToUse == ALL_BUT_TIMEZONE) && (mSecNDigits > 0) && (mSecNDigits++ < 3))
+            parseMe.append('0');
 
         //
         // Make sure to isolate the correct pattern for parsing.

@@ -23,14 +23,18 @@ public class XMLDateTimeFormatTest
     ScheduleDate zoned = (ScheduleDate) f.parse("2014-03-24T04:00:12+02:00");
     assertEquals(T - 123, zoned.getTime());
     assertEquals(2 * 3600 * 1000, zoned.getTimeZone().getRawOffset());
-    ScheduleDate dateOnly = (ScheduleDate) f.parse("2014-03-24Z");
-    assertEquals(1395619200000L, dateOnly.getTime());
+    assertEquals(T - 123 + 500, f.parse("2014-03-24T02:00:12.5Z").getTime());
 
     TimeZone local = TimeZone.getDefault();
     try {
       TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
       XMLDateTimeFormat inLocal = new XMLDateTimeFormat();
       assertEquals(T - 5 * 3600 * 1000, inLocal.parse("2014-03-24T02:00:12.123").getTime());
+      // A date-only value keeps its zone, whatever the default zone.
+      assertEquals(1395619200000L, inLocal.parse("2014-03-24Z").getTime());
+      ScheduleDate dateOnly = (ScheduleDate) inLocal.parse("2014-03-24-02:00");
+      assertEquals(1395619200000L + 2 * 3600 * 1000, dateOnly.getTime());
+      assertEquals(-2 * 3600 * 1000, dateOnly.getTimeZone().getRawOffset());
     } finally {
       TimeZone.setDefault(local);
     }

@@ -23,7 +23,11 @@ public class SimpleRemoveStrategy implements IRemoveStrategy
 	public void postprocess( CacheKey key, CacheEntry entry ) throws CachingException 
 	{
 		// The object mapping goes only with its last key, so an object stored under two keys
-		// outlives the removal of one.
+		// outlives the removal of one. An absent key has no entry and removes nothing.
+		if( entry == null )
+		{
+			return;
+		}
 		entry.decrementReference();
         if( entry.hasNoReferences() == true )
         {

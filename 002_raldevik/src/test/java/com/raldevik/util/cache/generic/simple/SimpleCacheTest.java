@@ -37,6 +37,9 @@ public class SimpleCacheTest
     assertEquals(2, cache.getCurrentSize());
     cache.remove(new CacheKey("a"));
     assertNull(fetch(cache, "a"));
+    // Removing a key that is no longer cached removes nothing.
+    cache.remove(new CacheKey("a"));
+    assertEquals("B", fetch(cache, "b"));
     cache.flush();
     assertNull(fetch(cache, "b"));
     assertEquals(0, cache.getCurrentSize());
