@@ -624,10 +624,11 @@ public abstract class SOAPDom {
 
     if (fault != null) {
       // For SOAP 1.1 the namespace is null, so the faultstring child is looked up unqualified.
-      // The text is read below the element too, since the 1.2 Reason holds it in a Text child.
+      // The 1.2 Reason holds the string in Text children, one per language: the first is read.
       Element string = DOM.getChildElement(fault, getFaultElementNS(), getFaultStringLName());
       if (string != null) {
-        return XMLUtils.getNodeString(string);
+        Element text = DOM.getChildElement(string, getFaultElementNS(), SOAPDom1_2.TEXT_L);
+        return XMLUtils.getNodeString(text != null ? text : string);
       }
     }
 

@@ -218,7 +218,7 @@ public class SOAPDom1_2 extends SOAPDom
 
     /**
      * Returns null unless codeElm is the 1.2 Code element. It walks Code and its nested Subcodes,
-     * joining their Value texts with dots: Value soap12env:Sender with a Subcode Value Auth gives
+     * joining their Value texts with dots: Value soap12env:Sender with a Subcode Value tns:Auth gives
      * soap12env:Sender.Auth. A level without a Value adds nothing, not even a dot.
      */
     @Override
@@ -242,7 +242,9 @@ public class SOAPDom1_2 extends SOAPDom
                     prefixScope = value;
                     }
                 else {
+                    // A subcode adds only its local part; the first Value's prefix covers the whole.
                     buf.append(".");
+                    codeStr = codeStr.substring(codeStr.indexOf(':') + 1);
                     }
                 buf.append(codeStr);
                 }

@@ -169,15 +169,15 @@ public class SOAPFaultGrok
             creator.beginSoapFaultDetail(code,faultString,actor);
             emitElements(detail,creator);
             }
+        creator.soapTrailer();
         return new String(creator.getBuffer());
         }
 
 
     /**
-     * Copies the attributes of start, then its children in document order, recursing into
-     * elements. For each child element, its attributes are added right after its beginElement
-     * call. Only element and text nodes are copied, so comments, processing instructions and CDATA
-     * sections are dropped.
+     * Copies the attributes of start, then its children in document order. Each child element is
+     * copied whole, closed and with the namespaces in scope; text directly under start is copied,
+     * while comments, processing instructions and CDATA sections there are dropped.
      */
     private void emitElements(Element start, SOAPCreator creator) {
         NamedNodeMap nodeMap = start.getAttributes();
@@ -192,9 +192,7 @@ public class SOAPFaultGrok
             for (int i = 0 ; i < nodes.getLength() ; i++) {
                 Node oneNode = nodes.item(i);
                 if (oneNode.getNodeType() == Node.ELEMENT_NODE) {
-                    Element elm = (Element)oneNode;
-                    creator.beginElement(elm.getTagName(),elm.getNamespaceURI());
-                    emitElements(elm,creator);
+                    creator.appendDOMElement((Element)oneNode);
                     }
                 else if (oneNode.getNodeType() == Node.TEXT_NODE) {
                     CharacterData data = (CharacterData)oneNode;

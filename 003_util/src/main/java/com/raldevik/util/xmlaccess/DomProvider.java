@@ -6,11 +6,11 @@ import com.raldevik.util.xmlaccess.utils.XMLUtils;
 import java.io.IOException;
 
 import org.w3c.dom.Attr;
-import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
@@ -47,9 +47,9 @@ public class DomProvider extends Object implements XmlCursorProvider
 				return DomProvider.AT_DOCUMENT;
 	
 			case AT_DOCUMENT:
-				// The document's first child is reported as the top element without checking its
-				// node type.
-				current = dom.getFirstChild();
+				// The document element is the top element; comments and processing instructions
+				// before it are skipped.
+				current = dom.getDocumentElement();
 				state = DomProvider.IN_ELEMENT;
 				return DomProvider.IN_ELEMENT;
 				
@@ -223,15 +223,19 @@ public class DomProvider extends Object implements XmlCursorProvider
 				case Node.CDATA_SECTION_NODE:
 					StringBuffer gather = null;
 					Node follow = next.getNextSibling();
-					// Adjacent character-data siblings are merged into one value. Current ends on
-					// the last of them, so the next step continues after the whole run.
-					while (follow != null && follow instanceof CharacterData)
+					// Adjacent text and CDATA siblings are merged into one value, skipping comments and
+					// processing instructions between them. Current ends on the last sibling before
+					// an element, so the next step continues after the whole run.
+					while (follow != null && follow.getNodeType() != Node.ELEMENT_NODE)
 					{
 						if (gather == null)
 						{
 							gather = new StringBuffer(next.getNodeValue());
 						}
-						gather.append(follow.getNodeValue());
+						if (follow instanceof Text)
+						{
+							gather.append(follow.getNodeValue());
+						}
 						next = follow;
 						follow = follow.getNextSibling();
 					}

@@ -55,5 +55,22 @@ public class SOAPTest
     out.endAllElements();
     Document doc = DocumentInstanceFactory.create(out.toString(), false).getDOM();
     assertEquals("it broke", SOAPFaultGrok.createIfFault(doc).getString());
+
+    // A fault with an application code and a detail survives a text round trip, in both versions.
+    for (SOAPCreator.Version version : new SOAPCreator.Version[] { SOAPCreator.SOAP1_1, SOAPCreator.SOAP1_2 })
+    {
+      SOAPCreator creator = new SOAPCreator(version, false);
+      creator.beginEnvelope();
+      creator.beginBody();
+      creator.beginSoapFaultDetail(new QName("urn:app", "Bad"), "it broke", null);
+      creator.beginElement("d", "urn:d");
+      creator.writeText("x");
+      creator.endAllElements();
+      SOAPFaultGrok fault = SOAPFaultGrok.createIfFault(DocumentInstanceFactory.create(creator.toString(), false).getDOM());
+      SOAPFaultGrok again = SOAPFaultGrok.createIfFault(DocumentInstanceFactory.create(fault.toString(), false).getDOM());
+      assertEquals("it broke", again.getString());
+      assertEquals("x", again.getDetail().getElementsByTagNameNS("urn:d", "d").item(0).getTextContent());
+      assertEquals(version == SOAPCreator.SOAP1_1 ? "Bad" : "Receiver.Bad", fault.getCode().getLocalname());
+    }
   }
 }

@@ -85,7 +85,8 @@ public class DocumentInstanceTest
   @Test
   public void theCursorGivesTheEventsADomProviderGives() throws Exception
   {
-    String xml = "<a xmlns=\"urn:d\" xmlns:p=\"urn:p\"><p:b>t&amp;x<![CDATA[<raw>]]></p:b><c>tail</c></a>";
+    // A comment before the root and one inside the text are skipped by both cursors.
+    String xml = "<!--c--><a xmlns=\"urn:d\" xmlns:p=\"urn:p\"><p:b>t&amp;<!--k-->x<![CDATA[<raw>]]></p:b><c>tail</c></a>";
     String pulled = events(DocumentInstanceFactory.createXmlCursor(new InputSource(new StringReader(xml)), ParserFeatures.DEFAULT));
     assertEquals(events(new XmlCursor(new DomProvider(parse(xml, ParserFeatures.FAST_XERCES).getDOM()))), pulled);
     assertTrue(pulled, pulled.startsWith("1@1 2@2a{null=urn:d, p=urn:p} 2@3p:b{null=urn:d, p=urn:p} 3@3[t&x<raw>]"));

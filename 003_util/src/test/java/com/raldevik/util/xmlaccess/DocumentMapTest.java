@@ -48,6 +48,8 @@ public class DocumentMapTest
     DocumentInstance doc = DocumentInstanceFactory.create(
         "<e><b><r><item href='#id1'/><item><v>2</v></item></r></b><m id='id1'><v>9</v></m></e>", false);
     assertEquals("92", eval(doc, "concat(/e/b/r/^item[1]/v, /e/b/r/^item[2]/v)", null).asString());
+    // '*' follows any child element.
+    assertEquals("92", eval(doc, "concat(/e/b/r/^*[1]/v, /e/b/r/^*[2]/v)", null).asString());
   }
 
   @Test

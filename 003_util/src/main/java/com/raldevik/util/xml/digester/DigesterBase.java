@@ -145,11 +145,11 @@ public abstract class DigesterBase
         boolean found = false;
         Tag t = findTag(uri, name);
         // Rules for one tag form a chain through getNext(), newest first; the first whose parent
-        // is null or names this node's parent wins.
+        // is null, a '#' wildcard or names this node's parent wins.
         while (t != null) {
             found = true;
             Tag p = t.getParent();
-            if (p == null || 
+            if (p == null || p.getName().startsWith("#") ||
                 DOM.isNodeNamed(parentNode, p.getUri(), p.getName()))
             {
                 break;

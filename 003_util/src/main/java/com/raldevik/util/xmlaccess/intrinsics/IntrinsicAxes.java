@@ -43,13 +43,15 @@ final class IntrinsicAxes implements FunctionExecutor, FunctionDescriptor {
 		XNodeSet result = new XNodeSet(finder.getXPathContext().getDTMManager());
 		NodeSetDTM nodes = result.mutableNodeset();
 		String uri = (args.length > 2) ? namespace(args[2].asString()) : null;
+		// '*' matches any element, in any namespace unless one is given, as a name test does.
+		boolean any = "*".equals(local);
 		DTMIterator parents = XPathObjectFactory.getXObject(args[0]).iter();
 		for (int parent; (parent = parents.nextNode()) != DTM.NULL;) {
 			DTM dtm = parents.getDTM(parent);
 			for (int child = dtm.getFirstChild(parent); child != DTM.NULL; child = dtm.getNextSibling(child)) {
 				String childUri = dtm.getNamespaceURI(child);
-				if (dtm.getNodeType(child) != Node.ELEMENT_NODE || !local.equals(dtm.getLocalName(child))
-						|| !Objects.equals(namespace((childUri == null) ? "" : childUri), uri))
+				if (dtm.getNodeType(child) != Node.ELEMENT_NODE || !(any || local.equals(dtm.getLocalName(child)))
+						|| !((any && uri == null) || Objects.equals(namespace((childUri == null) ? "" : childUri), uri)))
 					continue;
 				int href = dtm.getAttributeNode(child, null, "href");
 				String ref = (href == DTM.NULL) ? null : dtm.getNodeValue(href);

@@ -128,7 +128,7 @@ public final class XSLT {
 
             XSLTTransformer tform = XSLTFactory.newTransformer(tdoc.getDOM());
             if (indent) {
-                tform.setOutputProperty("indent", "on");
+                tform.setOutputProperty("indent", "yes");
             }
 
             byte[] result = indoc.transformToBytes(tform,indoc.getDOM(),xsltParams);

@@ -40,11 +40,13 @@ public class DigesterTest
   {
     StandardDigester dig = digester();
     Item item = (Item) dig.digest(DocumentInstanceFactory.create(
-        "<item name='i1' xmlns:t='urn:t'><label> first </label><type>t:kind</type></item>", false).getDOM().getDocumentElement());
+        "<item name='i1' xmlns:t='urn:t'><label> first </label><type>t:kind</type><item name='i2'/></item>", false).getDOM().getDocumentElement());
     assertFalse(dig.getErrorList().toString(), dig.hasErrors());
     assertEquals("i1", item.name);
     assertEquals("first", item.children.get(0));
     assertEquals(new QName("urn:t", "kind"), item.children.get(1));
+    // A '#' parent is a wildcard: the rule applies under any parent.
+    assertEquals("i2", ((Item) item.children.get(2)).name);
   }
 
   @Test

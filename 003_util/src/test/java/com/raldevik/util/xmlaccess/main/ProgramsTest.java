@@ -86,5 +86,11 @@ public class ProgramsTest
     String out = file("out.html");
     run(() -> XSLT.main(new String[] { "title=Orders", "items=$/o:order/o:item", file("order.xml"), file("sheet.xsl"), out }));
     assertEquals("<h1>Orders: 2|B7|c</h1>", Files.readString(Path.of(out)).replaceFirst("<\\?xml[^>]*>", "").trim());
+
+    // -indent puts each child element on a line of its own.
+    Files.writeString(dir.resolve("copy.xsl"), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+        + "<xsl:template match=\"/\"><xsl:copy-of select=\".\"/></xsl:template></xsl:stylesheet>");
+    run(() -> XSLT.main(new String[] { "-indent", file("order.xml"), file("copy.xsl"), out }));
+    assertTrue(Files.readString(Path.of(out)).contains("/>\n<o:item"));
   }
 }
