@@ -863,8 +863,11 @@ public class VNode {
     }
 
     // The element is appended before its children are built into it, and children follow sibling
-    // order.
+    // order. A leaf writes its value as text, as emitXML does.
     parentNode.appendChild(e);
+    if(firstChild == null && getValue() != null) {
+      e.appendChild(doc.createTextNode(getValue()));
+    }
     if(firstChild != null) {
       VNode child  = firstChild;
       while(child != null) {

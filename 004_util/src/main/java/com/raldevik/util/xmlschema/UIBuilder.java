@@ -870,7 +870,7 @@ public class UIBuilder implements CallBack, XSUriFinder
             } else if (baseTypeName.equals("boolean")) {
                 dv = "false";
             } else if (baseTypeName.equals("duration")) {
-                dv = "P1H";
+                dv = "PT1H";
             } else if (baseTypeName.equals("dateTime")) {
                 dv = "1776-07-04T12:00:00Z";
             } else if (baseTypeName.equals("time")) {
@@ -2809,8 +2809,13 @@ public class UIBuilder implements CallBack, XSUriFinder
     }
 
     public StringBuffer validateMetaValues (MetaValueCallback mvc) throws UIBuilderException {
+        // Validation leaves the source and the mode as they were.
         doValidationOnly = true;
-        return evaluateMetaValues(mvc);
+        try {
+            return evaluateMetaValues(mvc);
+        } finally {
+            doValidationOnly = false;
+        }
     }
 
     public StringBuffer evaluateMetaValues (MetaValueCallback mvc) throws UIBuilderException {
@@ -3521,8 +3526,10 @@ public class UIBuilder implements CallBack, XSUriFinder
             
             String prefix = a.getPrefix();
 
-            // Remove the meta value attribute from the target document   
-            e.removeAttributeNode (a);
+            // Remove the meta value attribute from the target document, unless only validating
+            if (!doValidationOnly) {
+                e.removeAttributeNode (a);
+            }
 
             currentMetaValueRoot = e;
             

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.raldevik.protocol.UserPasswordCredentials;
+import com.raldevik.util.readers.ProtocolFinder;
 import com.raldevik.util.readers.WSDocumentReader;
 import com.raldevik.util.wsdlutils.WSDLCollectionHelper;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.DocumentInstance;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
+import com.raldevik.util.xmlschema.XSUriResource;
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +79,30 @@ public class WSDLReaderTest
     assertEquals(new QName("urn:quote-types", "Request"), part.getElementDeclaration().getElementType().getName());
     assertEquals(3, reader.getBindings().size());
     assertNotNull(digest);
+
+    // Through a handler for a scheme java.net.URL does not know, the schemas are read as well.
+    Map store = new HashMap();
+    store.put("acmemem://store/quotes.wsdl", WsdlFixtures.wsdl("Http"));
+    store.put("acmemem://store/types.xsd", WsdlFixtures.TYPES);
+    WSDocumentReader.registerProtocolHandler("acmemem", new ProtocolFinder()
+    {
+      public InputStream getInputStream(String uri) throws IOException
+      {
+        if (!store.containsKey(uri))
+          throw new FileNotFoundException(uri);
+        return new ByteArrayInputStream(((String) store.get(uri)).getBytes(StandardCharsets.UTF_8));
+      }
+
+      public XSUriResource getResource(String uri)
+      {
+        throw new UnsupportedOperationException();
+      }
+    });
+    WSDLReader mem = read(URI.create("acmemem://store/quotes.wsdl"), false);
+    assertFalse(mem.getErrors().toString(), mem.hasErrors());
+    part = ((Operation) mem.getService(new QName(WsdlFixtures.TNS, "QuoteService")).getPort("P11").getBinding()
+        .getPortType().getOperations().iterator().next()).getInput().getMessage().getPart("body");
+    assertEquals(new QName("urn:quote-types", "Request"), part.getElementDeclaration().getElementType().getName());
   }
 
   @Test

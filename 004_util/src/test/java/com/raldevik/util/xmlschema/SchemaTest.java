@@ -88,6 +88,12 @@ public class SchemaTest
     XSSchema encoding = XSSchemaFactory.load(new InputSource(url), url);
     assertEquals("http://schemas.xmlsoap.org/soap/encoding/", encoding.getTargetNamespace());
     assertNotNull(encoding.getComplexType(new QName("http://schemas.xmlsoap.org/soap/encoding/", "Array")));
+    // Every built-in simple type has its encoded type and element.
+    for (String type : new String[] { "float", "gYear", "hexBinary", "NMTOKENS", "unsignedByte", "QName" })
+    {
+      assertNotNull(type, encoding.getComplexType(new QName("http://schemas.xmlsoap.org/soap/encoding/", type)));
+      assertNotNull(type, encoding.getElementDeclaration(new QName("http://schemas.xmlsoap.org/soap/encoding/", type)));
+    }
     assertNull(XSSchemaFactory.findSchemaInCatalog("urn:nowhere", "nowhere.xsd"));
   }
 

@@ -134,6 +134,9 @@ public class DOMCreator {
 		for (int i = 0; i < r.getAttributeCount(); i++)
 			element.setAttributeNS(uri(r.getAttributeNamespace(i)),
 				qname(r.getAttributePrefix(i), r.getAttributeLocalName(i)), r.getAttributeValue(i));
+		// An unqualified id attribute is the element's ID, as IdMap takes it.
+		if (element.hasAttributeNS(null, "id"))
+			element.setIdAttributeNS(null, "id", true);
 		return element;
 	}
 

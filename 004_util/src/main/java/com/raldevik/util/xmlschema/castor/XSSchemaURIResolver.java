@@ -94,9 +94,15 @@ public class XSSchemaURIResolver implements URIResolver
   {
     URILocation location = null;
 
-    // A file: default base is tried first when the document base is absent or not file:. A failure
-    // is ignored, and the normal resolution below runs instead.
-    if (m_defaultBase != null
+    // An absolute href (one with a scheme) is used as it is: Castor's resolver takes one of a
+    // scheme it does not know for relative. A file: default base is tried first when the document
+    // base is absent or not file:. A failure is ignored, and the normal resolution below runs
+    // instead.
+    if (href.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*"))
+    {
+      location = new URILocationImpl(href);
+    }
+    else if (m_defaultBase != null
         && m_defaultBase.startsWith("file:")
         && (documentBase == null
             || !documentBase.startsWith("file:")))
