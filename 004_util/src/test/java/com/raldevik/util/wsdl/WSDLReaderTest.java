@@ -13,6 +13,7 @@ import com.raldevik.util.wsdlutils.WSDLCollectionHelper;
 import com.raldevik.util.xml.QName;
 import com.raldevik.util.xmlaccess.DocumentInstance;
 import com.raldevik.util.xmlaccess.DocumentInstanceFactory;
+import com.raldevik.util.xmlaccess.utils.ErrorList;
 import com.raldevik.util.xmlschema.XSUriResource;
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
@@ -111,6 +112,15 @@ public class WSDLReaderTest
     WSDLReader reader = read(write("Missing"), false);
     assertTrue(reader.hasErrors());
     assertEquals(1, reader.getErrors().getErrorCount());
+    // The entry carries its message, with the binding and port named.
+    String message = ((ErrorList.UnitError) reader.getErrors().getErrors().iterator().next()).getErrorMessage();
+    assertTrue(message, message.startsWith("Binding ") && message.contains("Missing") && message.contains("port PH"));
+    // A wsdl:import that cannot be read is a warning, not an error.
+    Path importing = tmp.getRoot().toPath().resolve("importing.wsdl");
+    Files.writeString(importing, WsdlFixtures.wsdl("Http").replaceFirst("<types>", "<import namespace='urn:other' location='nowhere.wsdl'/><types>"));
+    WSDLReader withImport = read(importing.toUri(), false);
+    assertFalse(withImport.getErrors().toString(), withImport.hasErrors());
+    assertEquals(1, withImport.getErrors().getWarningCount());
 
     write("Http");
     Path odd = tmp.getRoot().toPath().resolve("odd.wsdl");

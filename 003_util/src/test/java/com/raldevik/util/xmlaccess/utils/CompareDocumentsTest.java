@@ -45,6 +45,9 @@ public class CompareDocumentsTest
     assertEquals("documents are equal", runCompare(a, a).trim());
     String report = runCompare(a, write("<o a=\"1\"><i>x</i><i>z</i><i>w</i></o>").toString());
     assertTrue(report, report.contains("<<<<<<< " + a) && report.contains("Additional node 3"));
+    // An attribute difference names the attribute and both values.
+    String attr = runCompare(a, write("<o a=\"2\"><i>x</i><i>y</i></o>").toString());
+    assertTrue(attr, attr.contains("/o/@a") && attr.contains("\"1\"") && attr.contains("\"2\""));
   }
 
   @Test
