@@ -51,7 +51,10 @@ public class SOAManager extends SOAManagerBase
   {
     // Clears the cache for every instance, not only this one; later constructors build fresh
     // impls.
-    impls.clear();
+    synchronized (impls)
+    {
+      impls.clear();
+    }
   }
   
   public Deserializer getDeserializer()
