@@ -30,7 +30,10 @@ public  SOAManager(java.lang.Class[] importedManagerClasses) {
   public void cleanup()
   {
     // Clears the cache for every instance. The next initImpl finds it empty and registers again.
-    impls.clear();
+    synchronized ( impls )
+    {
+      impls.clear();
+    }
   }
 
  private com.raldevik.util.soa.utils.Deserializer myDeser;
