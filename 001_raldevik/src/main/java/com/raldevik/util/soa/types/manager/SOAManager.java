@@ -76,7 +76,10 @@ public class SOAManager extends SOAManagerBase
     {
         // This clears the cache for all instances. The next manager built through initImpl finds
         // it empty, registers itself with the base again and builds a new impl.
-        impls.clear();
+        synchronized( impls )
+        {
+            impls.clear();
+        }
     }
     
     /**
