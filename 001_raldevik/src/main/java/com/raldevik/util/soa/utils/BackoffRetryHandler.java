@@ -55,7 +55,8 @@ public class BackoffRetryHandler implements RetryHandler {
             else {
                 // failureCount 0 gives a shift of -1, which Java treats as 63, so the result
                 // breaks the check below.
-                sleepDuration = initialSleep * (1L << (failureCount - 1));
+                sleepDuration = (1L << (failureCount - 1)) > maxSleep / initialSleep
+                        ? maxSleep : initialSleep * (1L << (failureCount - 1));
                 if (sleepDuration > maxSleep) {
                     sleepDuration = maxSleep;
                 }
@@ -70,6 +71,7 @@ public class BackoffRetryHandler implements RetryHandler {
                 result = true;
             }
             catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         if (SvcLgrs.msg_retries.isLoggable(Level.FINEST)) {
