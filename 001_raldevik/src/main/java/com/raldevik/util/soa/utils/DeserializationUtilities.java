@@ -461,9 +461,9 @@ public final class DeserializationUtilities
             // Conversion is all-or-nothing: if any element fails to become a DataClass, the raw
             // element list is stored instead. For example, with 3 elements where the 2nd fails,
             // the property gets the 3 Elements.
-            if (!desc.isDeserializedAsType())
+            if (!isDeleted && !desc.isDeserializedAsType())
               object.setSOAProperty(propertyIndex, clazz, holder, list, false);
-            else
+            else if (!isDeleted)
             {
               TypedList dcArray = new TypedList(DataClass.class);
               for (int i = 0; i < list.size(); ++i)
