@@ -25,6 +25,12 @@ public class SOAPerfFacet implements FacetProvider {
     public List getFacetNames() {
         // initialize with current time
         oldElapsedTime = System.currentTimeMillis();
+        try {
+            oldCpuTime = ((OperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean())
+                .getProcessCpuTime() / 10000;
+        } catch (Throwable e) {
+            // The JVM may not provide the extension; getFacetValues then reports "unknown"
+        }
 
         List facetNames = new ArrayList();
         facetNames.add("perf.PercentCpuSince");
@@ -53,8 +59,8 @@ public class SOAPerfFacet implements FacetProvider {
             // CPU time is in nanoseconds; convert to units of 10 microseconds so
             // that dividing by elapsed msec below yields a percentage
             long currentCpuTime = mxbean.getProcessCpuTime() / 10000;
-            // On the first call oldCpuTime is still 0, so this delta is the process's total CPU
-            // time so far.
+            // oldCpuTime is the baseline taken in getFacetNames or by the previous call, so this
+            // delta is the CPU time used since then.
             long elapsedCpu = currentCpuTime - oldCpuTime;
             oldCpuTime = currentCpuTime;
 
