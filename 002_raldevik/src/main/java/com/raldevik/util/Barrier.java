@@ -18,6 +18,10 @@ public class Barrier
      * waiting counts arrivals in the current round and is read and written only under lock.
      */
     private int waiting                = 0;
+    /**
+     * generation counts completed rounds and is read and written only under lock.
+     */
+    private int generation             = 0;
 
     /**
      * Adds a thread to the barrier.  The initial barrier has no threads.
@@ -43,6 +47,12 @@ public class Barrier
         synchronized(lock)
         {
             threads.remove(key);
+            if(waiting > 0 && waiting >= threads.size())
+            {
+                waiting = 0;
+                generation++;
+                lock.notifyAll();
+            }
         }
     }
 
@@ -62,16 +72,26 @@ public class Barrier
                 // Every release writes this line to standard error.
                 System.err.println("waiting=" + waiting + ",size=" + threads.size() + ",thread=" + Thread.currentThread());
                 waiting = 0;
+                generation++;
                 lock.notifyAll();
             }
             else
             {
+                int gen = generation;
                 try
                 {
-                    lock.wait();
+                    while(gen == generation)
+                    {
+                        lock.wait();
+                    }
                 }
                 catch(InterruptedException ex)
                 {
+                    if(gen == generation)
+                    {
+                        waiting--;
+                    }
+                    Thread.currentThread().interrupt();
                 }
             }
         }
