@@ -168,11 +168,12 @@ public class BasicProcessingContext implements IProcessingContext
      */
     public static String generateTaskID()
     {
-        long time = System.currentTimeMillis();
+        long time;
         int seq;
 
         synchronized(taskIDLock)
         {
+            time = System.currentTimeMillis();
             // The sequence counts calls within one millisecond and restarts at 0 when the time
             // changes. Two calls at time 1000 give "1000:0" and "1000:1".
             if(time == lastTaskIDTime)
