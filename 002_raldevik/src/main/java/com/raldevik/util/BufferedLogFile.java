@@ -338,7 +338,7 @@ public class BufferedLogFile extends OutputStream {
             checkOpen();
 
             int didRead = readBytes( fileOffset, b, off, len);
-            fileOffset += didRead;
+            if ( didRead > 0) fileOffset += didRead;
             return didRead;
         }
 
@@ -562,14 +562,14 @@ public class BufferedLogFile extends OutputStream {
 
             // Also Pull from the buffer 
             // (plus reading NOTHING from the buffer at all is VALID for read)
-            if ( srcLen > 0) {
+            if ( srcLen > 0 && ! readOnly) {
                 // A null buffer, or an index outside it, surfaces as the IOException below; a
-                // read-only read running past the file's end ends up there.
+                // read-only read running past the file's end returns a short count instead.
                 try {
                     // Index into the write buffer. Example: minKnownFileSize 1000 and filePos 1010
                     // start at buffer[10].
                     int bytes = (int) ( filePos - minKnownFileSize);
-                    int bufFetchLen = Math.min( srcLen, bufOffset);
+                    int bufFetchLen = Math.min( srcLen, bufOffset - bytes);
                     System.arraycopy( buffer, bytes, b, srcOffset, bufFetchLen);
                     srcLen -= bufFetchLen;
                 } catch ( Exception ex) {
