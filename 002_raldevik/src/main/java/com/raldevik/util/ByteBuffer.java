@@ -196,8 +196,8 @@ public class ByteBuffer {
 
 
     public static void copyBytes( byte[] from, int start, byte[] to, int offset) {
-        // Copies from.length bytes whatever start is, so only start 0 stays within from.
-        System.arraycopy( from, start, to, offset, from.length);
+        // Copies the tail of from, beginning at start.
+        System.arraycopy( from, start, to, offset, from.length - start);
     }
 
 
