@@ -55,12 +55,14 @@ public class ByteOutputStream extends ByteArrayOutputStream {
 
 
         /**
-         * Uses the enclosing stream's current count, which may differ from this stream's length
-         * after later writes.
+         * Writes this stream's remaining bytes, from its position up to its own length.
          */
         public void copyToStream( OutputStream out) throws IOException {
-            // copies all bytes of the enclosing stream, regardless of this stream's position
-            ByteOutputStream.this.copyToStream( out);
+            // copies the bytes not yet read from this stream and marks them as read
+            if ( count > pos) {
+                out.write( buf, pos, count - pos);
+                pos = count;
+            }
         }
     }
 
