@@ -296,7 +296,9 @@ public class CallbackScheduler {
                     // loop re-checks active after every wake-up.
                     scheduleLock.wait(end - now);
                 } catch(InterruptedException e) {
-                    // do nothing -- interruption or timeout both get the same treatment
+                    // keep the interrupt status for the caller and stop waiting
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 if (timeout <= 0) {
                     continue;
@@ -375,8 +377,8 @@ public class CallbackScheduler {
         protected void afterCall() {
             synchronized(owner.scheduleLock) {
                 owner.active--;
-                // Wakes a pause() or join() waiter once nothing is running.
-                if (owner.active <= 0) owner.scheduleLock.notify();
+                // Wakes every pause() or join() waiter once nothing is running.
+                if (owner.active <= 0) owner.scheduleLock.notifyAll();
             }
             // Called outside scheduleLock, since updateMaxExecutionTime takes the lock itself.
             owner.updateMaxExecutionTime(System.currentTimeMillis() - beginTime);
@@ -385,17 +387,19 @@ public class CallbackScheduler {
         public void run() {
             // A skipped run does not count as active. A repeating task tries again next period; a
             // once-task is not retried.
-            if (owner.isPaused() || owner.isCanceled()) return;
             Task[] queue;
             int dqIndex;
             int shouldRun;
-            try {
-                beforeCall();
-            } catch(Throwable ex) {
-                ex.printStackTrace();
-                if (logger != null) {
-                    logger.severe("TaskRunner caught exception in beforeCall: " +
-                        ex.getMessage() + "\n" + StackTrace.getStackTrace(ex));
+            synchronized (owner.scheduleLock) {
+                if (owner.isPaused() || owner.isCanceled()) return;
+                try {
+                    beforeCall();
+                } catch(Throwable ex) {
+                    ex.printStackTrace();
+                    if (logger != null) {
+                        logger.severe("TaskRunner caught exception in beforeCall: " +
+                            ex.getMessage() + "\n" + StackTrace.getStackTrace(ex));
+                    }
                 }
             }
             try {
