@@ -282,11 +282,16 @@ public class DirectedGraph {
         // When a node is removed, it's object reference have to removed from
         // other objects in the children lists.
         Node n;
-        // The removed node is already out of nodes; each remaining node drops its edge to it, and
+        // The removed node is already out of nodes; each remaining node drops its edges to it, and
         // maybeRemoveChild also takes that node out of the removed node's parent list.
         for (int i = 0, size = nodes.size(); i < size; i++) {
             n = (Node) nodes.get(i);
-            n.maybeRemoveChild(existing);
+            while (n.hasChild(existing)) {
+                n.maybeRemoveChild(existing);
+            }
+        }
+        while (!existing.children.isEmpty()) {
+            existing.maybeRemoveChild((Node) existing.children.getFirst());
         }
         return existing.getValue();
     }
@@ -569,7 +574,7 @@ public class DirectedGraph {
     /**
      * Query for connectedness between two nodes.
      */
-    public boolean isReachable(String startingNodeKey, String tofindKey)
+    public synchronized boolean isReachable(String startingNodeKey, String tofindKey)
         throws UnknownKeyException, LoopException {
 
         Node startingNode = (Node) keyNodeTable.get(startingNodeKey);

@@ -1,6 +1,7 @@
 package com.raldevik.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -60,5 +61,20 @@ public class GraphTest
     } catch (DirectedGraph.LoopException e) {
       assertEquals(3, e.getLoopKeys().size());
     }
+  }
+
+  @Test
+  public void removedNodeLeavesNoEdges() throws Exception
+  {
+    DirectedGraph g = new DirectedGraph();
+    g.addNode("a", "A");
+    g.addNode("b", "B");
+    g.addNode("c", "C");
+    g.addEdge("a", "b");
+    g.addEdge("a", "b");
+    g.addEdge("b", "c");
+    g.removeNode("b");
+    assertFalse(g.getParentsKeys("c").hasNext());
+    assertFalse(g.getTopologicalOrder().contains("B"));
   }
 }
