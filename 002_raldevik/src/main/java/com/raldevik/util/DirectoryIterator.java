@@ -105,6 +105,9 @@ public class DirectoryIterator implements Iterator {
         m_stack = new ArrayList();
         m_entryDir = m_baseDir;
         m_entries = m_entryDir.listFiles();
+        if (m_entries == null) {
+            throw new IOException("Cannot list directory: " + baseDir.getPath());
+        }
         m_entryPos = 0;
         // Prefetches the first accepted entry so hasNext is correct before the first call to next.
         findNext();
@@ -138,7 +141,7 @@ public class DirectoryIterator implements Iterator {
                 m_entryDir = (File) m_stack.remove(m_stack.size() - 1);
                 m_entries = m_entryDir.listFiles();
                 if (m_entries == null) {
-                    throw new IllegalStateException("Directory " + m_entryDir.toString() + " appears to no longer exist.");
+                    m_entries = new File[0];
                 }
                 m_entryPos = 0;
             }
