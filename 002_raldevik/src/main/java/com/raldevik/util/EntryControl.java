@@ -19,17 +19,22 @@ public class EntryControl {
         // that passed the check is left uncounted.
         synchronized (f_lockEntry)
         {
-            try
+            boolean interrupted = false;
+            while (locked)
             {
-                while (locked)
+                try
                 {
-                    // An interrupt ends the wait, and the caller is counted even while entry is
-                    // locked.
+                    // An interrupt is remembered and the wait resumes until entry is released.
                     f_lockEntry.wait();
                 }
+                catch (InterruptedException e)
+                {
+                    interrupted = true;
+                }
             }
-            catch (InterruptedException e)
+            if (interrupted)
             {
+                Thread.currentThread().interrupt();
             }
             synchronized(lockCount)
             {
@@ -66,15 +71,21 @@ public class EntryControl {
     {
         synchronized (lockCount) 
         {
-            try
+            boolean interrupted = false;
+            while (count > 0)
             {
-                while (count > 0)
+                try
                 {
                     lockCount.wait();
                 }
+                catch (InterruptedException e)
+                {
+                    interrupted = true;
+                }
             }
-            catch (InterruptedException e)
+            if (interrupted)
             {
+                Thread.currentThread().interrupt();
             }
         }
     }
