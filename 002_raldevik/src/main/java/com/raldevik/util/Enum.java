@@ -89,7 +89,7 @@ public class Enum {
         // Register this constant in the per-class lookup maps.
         addEnumByName();
         // Names are registered before values. A constant with a new name but a duplicate value is
-        // therefore already in the name map when the value check throws.
+        // therefore removed from the name map again when the value check throws.
         addEnumByValue();
     }
 
@@ -111,11 +111,12 @@ public class Enum {
                 enumMapByName = new HashMap();
                 _enumMapsByName.put(getClass(), enumMapByName);
             }
-            // When the duplicate is detected, put has already replaced the earlier constant under
-            // this name with the new one.
-            if (enumMapByName.put(getName(), this) != null) {
+            // The duplicate is detected before put, so the earlier constant under this name stays
+            // registered.
+            if (enumMapByName.containsKey(getName())) {
                 throw new RuntimeException(errors.getText("Duplicate-enum", new Object[] { this }));
             }
+            enumMapByName.put(getName(), this);
         }
     }
 
@@ -135,9 +136,13 @@ public class Enum {
             }
             // The value is boxed as an Integer key, the same way get(Class, int) boxes it for
             // lookup.
-            if (enumMapByValue.put(new Integer(getValue()), this) != null) {
+            if (enumMapByValue.containsKey(new Integer(getValue()))) {
+                synchronized (_enumMapsByName) {
+                    ((Map)_enumMapsByName.get(getClass())).remove(getName());
+                }
                 throw new RuntimeException(errors.getText("Duplicate-enum2", new Object[] { this }));
             }
+            enumMapByValue.put(new Integer(getValue()), this);
         }
     }
 
