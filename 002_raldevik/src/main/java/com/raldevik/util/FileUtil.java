@@ -236,7 +236,13 @@ public final class FileUtil {
         }
         // The URL is opened first, so the output file is not created if opening fails.
         InputStream inStream = inURL.openStream();
-        FileOutputStream outStream = new FileOutputStream(outFile);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(outFile);
+        } catch (IOException e) {
+            closeStreamSilently(inStream);
+            throw e;
+        }
         copy(inStream, outStream, true);
     }
 
@@ -266,7 +272,13 @@ public final class FileUtil {
             outFile = new File(outFile, inFile.getName());
         }
         FileInputStream inStream = new FileInputStream(inFile);
-        FileOutputStream outStream = new FileOutputStream(outFile);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(outFile);
+        } catch (IOException e) {
+            closeStreamSilently(inStream);
+            throw e;
+        }
         copy(inStream, outStream, true);
     }
 
@@ -325,12 +337,26 @@ public final class FileUtil {
         byte[] buf = new byte[8192];
 
         // Copy the file stream
-        len = inStream.read(buf);
-        // Reading into a non-empty buffer blocks until at least one byte arrives or returns -1, so
-        // the loop ends only at EOF.
-        while (len > 0) {
-            outStream.write( buf, 0, len );
+        try {
             len = inStream.read(buf);
+            // Reading into a non-empty buffer blocks until at least one byte arrives or returns -1, so
+            // the loop ends only at EOF.
+            while (len > 0) {
+                outStream.write( buf, 0, len );
+                len = inStream.read(buf);
+            }
+        } catch (IOException e) {
+            if (closeInput) {
+                closeStreamSilently(inStream);
+            }
+            if (closeOutput) {
+                try {
+                    outStream.close();
+                } catch (IOException ignored) {
+                    // Ignore exception
+                }
+            }
+            throw e;
         }
 
         // Close the streams
@@ -695,8 +721,11 @@ public final class FileUtil {
             return new Properties();
         }
         Properties props = new Properties();
-        props.load(stream);
-        closeStreamSilently(stream);
+        try {
+            props.load(stream);
+        } finally {
+            closeStreamSilently(stream);
+        }
         
         return props;        
     }
@@ -757,8 +786,11 @@ public final class FileUtil {
 	FileOutputStream fileOut = new FileOutputStream(rval);
 	OutputStreamWriter writer = new OutputStreamWriter(fileOut);
 	
-	writer.write(result);
-	writer.close();
+	try {
+	    writer.write(result);
+	} finally {
+	    writer.close();
+	}
 	return rval;
     }
     
@@ -809,8 +841,12 @@ public final class FileUtil {
 
     public static String fileToString(String fileName) throws IOException {
 	FileInputStream fileIn = new FileInputStream(fileName);
-	String rval = fileToString(fileIn);
-	fileIn.close();
+	String rval;
+	try {
+	    rval = fileToString(fileIn);
+	} finally {
+	    fileIn.close();
+	}
 	return rval;
     }
 
@@ -835,8 +871,11 @@ public final class FileUtil {
 	// Any existing file is replaced.
 	FileWriter writer = new FileWriter(fileName);
 
-	writer.write(value);
-	writer.close();
+	try {
+	    writer.write(value);
+	} finally {
+	    writer.close();
+	}
     }
 
     public static String getFullPath(String relativePath) {
