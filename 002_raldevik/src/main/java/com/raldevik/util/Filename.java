@@ -12,11 +12,11 @@ public class Filename {
     protected String extension;
 
     /**
-     * The parent always gets a separator appended. The extension keeps its dot, so "report.tar.gz"
+     * A parent, when present, gets a separator appended. The extension keeps its dot, so "report.tar.gz"
      * splits into "report.tar" and ".gz".
      */
     public Filename(File f) {
-        dirname = f.getParent() + PATH_SEPARATOR;
+        dirname = (f.getParent() == null) ? "" : f.getParent() + PATH_SEPARATOR;
 
         basename = f.getName();
         int pos = basename.lastIndexOf('.');
