@@ -31,12 +31,16 @@ public final class MessageIdHolder {
         // The ThreadLocal is created on the first set. After that each thread sees only the id it
         // set itself.
         if (m_idHolder == null) {
-            m_idHolder = new ThreadLocal();
+            synchronized (MessageIdHolder.class) {
+                if (m_idHolder == null) {
+                    m_idHolder = new ThreadLocal();
+                }
+            }
         }
         m_idHolder.set(msgId);
     }
     
     private MessageIdHolder() {}
     
-    private static ThreadLocal m_idHolder = null;
+    private static volatile ThreadLocal m_idHolder = null;
 }
