@@ -97,7 +97,7 @@ public final class ObjectUtil extends PlatformObjectUtil {
    * Set when the high-resolution clock is not to be used. While the offset is zero,
    * currentTimeMillis then returns System.currentTimeMillis directly.
    */
-  private static boolean disableNanoTime;
+  private static volatile boolean disableNanoTime;
 
   /**
    * Helpers for building a hashcode incrementally: combines the previous hash with the next value.
@@ -502,7 +502,7 @@ public final class ObjectUtil extends PlatformObjectUtil {
     return format.format(new Date(time));
   }
 
-  private static long nanoTimeOffset = 0; // Offset of currentTimeMillis from the nanoTime clock
+  private static volatile long nanoTimeOffset = 0; // Offset of currentTimeMillis from the nanoTime clock
                       // in ms, or zero if not computed or disabled.
                       // Computed under a lock to handle the race condition.
 
@@ -521,7 +521,7 @@ public final class ObjectUtil extends PlatformObjectUtil {
         return System.currentTimeMillis();
       }
       synchronized (timeLock) {
-        if ("true".equalsIgnoreCase(System.getProperty("BTM_DISABLEHIGHRESTIMER")) ||
+        if (disableNanoTime || "true".equalsIgnoreCase(System.getProperty("BTM_DISABLEHIGHRESTIMER")) ||
             "SunOS".equals(System.getProperty("os.name"))) {
           disableNanoTime = true;
           return System.currentTimeMillis();
@@ -535,11 +535,11 @@ public final class ObjectUtil extends PlatformObjectUtil {
           // Offset is wall-clock ms minus nanoTime ms. E.g. nanoTime 5,000,000,000 ns is 5,000 ms,
           // and a wall time of 1,000,000 ms gives an offset of 995,000.
           nanoTime /= NS_TO_MS;
-          nanoTimeOffset = currentTime - nanoTime;
+          long offset = currentTime - nanoTime;
 
           // Zero means "not computed", so an exact zero offset cannot be kept and the timer is
           // turned off instead.
-          if (nanoTimeOffset == 0) {
+          if (offset == 0) {
             disableNanoTime = true;
             return currentTime;
           }
@@ -554,15 +554,18 @@ public final class ObjectUtil extends PlatformObjectUtil {
             // need the lock wait.
             Thread.sleep(500);
             currentTime = System.currentTimeMillis();
-            long curNanoTime = (System.nanoTime() / NS_TO_MS) + nanoTimeOffset;
+            long curNanoTime = (System.nanoTime() / NS_TO_MS) + offset;
             // Accepts a drift of up to 16 ms either way.
             if (curNanoTime < (currentTime - 16) || curNanoTime > (currentTime + 16)) {
               disableNanoTime = true;
-              nanoTimeOffset = 0;
+            } else {
+              nanoTimeOffset = offset;
             }
           }
-          catch (InterruptedException e) {}
-          // An interrupted sleep leaves the offset in place without the drift check.
+          catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+          }
+          // An interrupted sleep leaves the offset unset, so a later call measures again.
           return currentTime;
         } //if offset race condition
       } //synch
