@@ -73,18 +73,17 @@ public class ObserverInputStream extends InputStream {
 
   /**
    * Skips by reading, so that the skipped data is still passed to the observer stream.
-   * Returns the number of bytes actually read, which may exceed n.
+   * Returns the number of bytes actually read, which never exceeds n.
    */
   public long skip(long n) throws IOException {
 
-    // Reads whole 8192-byte chunks, so the result can exceed n by up to a chunk. E.g. skip(10) on
-    // a long stream may return 8192.
+    // Reads in chunks of up to 8192 bytes, never reading past n.
     byte[] buf = new byte[8192];
     long total = 0;
 
     while (total < n) {
 
-      int count = m_real.read(buf, 0, buf.length);
+      int count = m_real.read(buf, 0, (int) Math.min(buf.length, n - total));
 
       // At end of stream, fewer than n bytes may be skipped.
       if (count < 0)
