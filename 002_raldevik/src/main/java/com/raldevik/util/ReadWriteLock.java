@@ -179,10 +179,11 @@ public class ReadWriteLock
 
         synchronized ( this )
         {
-            // For a thread holding no lock, this adds an entry with zero counts to threadHash.
-            RefCount rc = getRefCount ( Thread.currentThread() );
+            // For a thread holding no lock, no entry is added to threadHash.
+            RefCount rc = (RefCount)threadHash.get ( Thread.currentThread() );
 
-            readLockDepth = rc.readCount;
+            if (rc != null)
+                readLockDepth = rc.readCount;
 
         } // synch: this;
 
@@ -201,9 +202,10 @@ public class ReadWriteLock
 
         synchronized ( this )
         {
-            RefCount rc = getRefCount ( Thread.currentThread() );
+            RefCount rc = (RefCount)threadHash.get ( Thread.currentThread() );
 
-            writeLockDepth = rc.writeCount;
+            if (rc != null)
+                writeLockDepth = rc.writeCount;
 
         } // synch: this;
 
@@ -246,10 +248,11 @@ public class ReadWriteLock
             synchronized(this)
             {
                 RefCount rc = getRefCount(Thread.currentThread());
-                // Only the outermost read acquire waits and registers the thread as a reader. A
+                // Only the outermost read acquire of a thread not holding the write lock waits and
+                // registers the thread as a reader. A
                 // nested read never blocks, even with a writer queued; otherwise the writer would
                 // wait for this reader and this reader for the writer.
-                if (rc.readCount == 0)
+                if ((rc.readCount == 0) && (rc.writeCount == 0))
                 {    //read count is ref counted per thread
                      //increment only at the topmost level
                         while((holdingWriteAccess != null) || (waitingForWriteAccess.size() > 0))
@@ -291,19 +294,20 @@ public class ReadWriteLock
             synchronized(this)
             {
 
-                    RefCount rc = getRefCount( Thread.currentThread());
+                    RefCount rc = (RefCount)threadHash.get( Thread.currentThread());
                     // A release without a matching acquire throws IllegalStateException and
                     // changes no counts.
-                    if (rc.readCount < 1)
+                    if ((rc == null) || (rc.readCount < 1))
                         throw new IllegalStateException(errors.getText("thread-doesnt-currently"));
 
                     rc.readCount--;
 
                     if (rc.readCount == 0)
                     {
-                            // The reader slot is given up only when the last nested read lock
-                            // goes.
-                            holdingReadAccess--;
+                            // The reader slot, held only while not writing, is given up only
+                            // when the last nested read lock goes.
+                            if (rc.writeCount == 0)
+                                holdingReadAccess--;
                             // The entry is kept while the thread still holds the write lock,
                             // because releaseWrite reads its readCount.
                             if (rc.writeCount == 0)
@@ -465,8 +469,8 @@ public class ReadWriteLock
         {
             synchronized(this)
             {
-                    RefCount rc = getRefCount(Thread.currentThread());
-                    if (rc.writeCount < 1)
+                    RefCount rc = (RefCount)threadHash.get(Thread.currentThread());
+                    if ((rc == null) || (rc.writeCount < 1))
                         throw new IllegalStateException(errors.getText("thread-doesnt-currently2"));
 
                     rc.writeCount--;
