@@ -806,9 +806,12 @@ public final class ReflectionUtil {
    * @return Name of the property with its first character upper-cased.
    */
   private static String getProperCasePropertyName(String propName) {
-    // Requires a non-empty name: "color" gives "Color", and an empty name makes charAt throw
-    // StringIndexOutOfBoundsException. getProperty and setProperty reject empty names before
-    // reaching here.
+    // Requires a non-empty name: "color" gives "Color", and an empty name is rejected with
+    // IllegalArgumentException. Empty paths, or paths ending in a dot, reach here from the type
+    // lookups.
+    if (propName.length() == 0) {
+      throw new IllegalArgumentException(errors.getText("Property-name-is-empty"));
+    }
     return Character.toUpperCase(propName.charAt(0)) + propName.substring(1);
   }
 
@@ -983,6 +986,9 @@ public final class ReflectionUtil {
       else if (propertyType == boolean.class) {
         return PlatformObjectUtil.box(Boolean.FALSE.booleanValue());
       }
+      else if (propertyType == char.class) {
+        return new Character((char)0);
+      }
     }
 
     Class valueType = value.getClass();
@@ -1002,12 +1008,12 @@ public final class ReflectionUtil {
         // Elements are converted one by one to the target component type, so String[] {"1", "2"}
         // matched to int[] gives {1, 2}. Array.set unwraps each boxed element into a primitive
         // array. A failing element aborts the whole conversion with its own coercion error.
-        Object [] array = (Object[])value;
+        int length = Array.getLength(value);
 
-        Object matchedArray = Array.newInstance(propertyType.getComponentType(), array.length);
+        Object matchedArray = Array.newInstance(propertyType.getComponentType(), length);
 
-        for (int i = 0; i < array.length; i++) {
-          Array.set(matchedArray, i, matchToType(propertyType.getComponentType(), array[i]));
+        for (int i = 0; i < length; i++) {
+          Array.set(matchedArray, i, matchToType(propertyType.getComponentType(), Array.get(value, i)));
         }
 
         return matchedArray;
