@@ -211,6 +211,18 @@ public class RuntimeExec
 			writer, proc);
 		//catch error results
 		error.start();
+		if(workingDir == null)
+		{
+			PrintWriter commandWriter  = new PrintWriter(proc.getOutputStream());
+			//send commands to be run to the shell spawned by running the rt.exec
+			//command.
+			for(int i = 0 ; i < commands.length; i++)
+			{
+				commandWriter.println(commands[i]);
+			}
+			commandWriter.println("exit");
+			commandWriter.flush();
+		}
 		if(waitForComplete)
 		{
 			reader.join();
