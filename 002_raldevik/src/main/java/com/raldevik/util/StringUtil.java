@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.DateFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -233,25 +233,24 @@ public final class StringUtil {
         // This will parse all the date formats listed above versus check line length
 
         Date date = null;
+        int longest = 0;
         // DateFormat instances are not thread safe
         synchronized ( formats ) {
             // do not know which format the user will try.
             for ( int i = 0; i < formats.length; ++i ) {
                 DateFormat format = formats[ i ];
-                try {
-                    // parse(String) succeeds when a prefix of the text matches, and it ignores
-                    // what follows. The first format in array order that reads a prefix wins, so
-                    // reordering the array changes results. Fields absent from a pattern take
-                    // their epoch defaults: "HH:mm" yields a time on 1 January 1970 and "MM-dd" a
-                    // day in 1970, all in the default time zone.
-                    date = format.parse( valueStr );
+                // parse succeeds when a prefix of the text matches, and it ignores what follows.
+                // The format that reads the longest prefix wins; on a tie the first in array
+                // order wins. Fields absent from a pattern take their epoch defaults: "HH:mm"
+                // yields a time on 1 January 1970 and "MM-dd" a day in 1970, all in the default
+                // time zone.
+                ParsePosition pos = new ParsePosition( 0 );
+                Date parsed = format.parse( valueStr, pos );
+                // If no format reads the text, date stays null and null is returned.
+                if ( parsed != null && pos.getIndex() > longest ) {
+                    date = parsed;
+                    longest = pos.getIndex();
                 }
-                catch ( ParseException e ) {
-                    /* Nothing */
-                }
-                // If every format throws ParseException, date stays null and null is returned.
-                if ( date != null )
-                    break;
             }
         }
 
@@ -264,7 +263,9 @@ public final class StringUtil {
     {
         // Uses the first pattern, "yyyy-MM-dd HH:mm:ss", in the default time zone, which toDate
         // tries first when reading it back.
-        return ( formats[ 0 ].format( date ) );
+        synchronized ( formats ) {
+            return ( formats[ 0 ].format( date ) );
+        }
     }
 
 
@@ -468,7 +469,7 @@ public final class StringUtil {
 
     public static Set makeSet( String[] array, boolean eliminateEmptyElements, boolean sorted ) {
         if ( array == null ) {
-            return new HashSet();
+            return sorted ? ( Set ) new TreeSet() : new HashSet();
         }
         Set ret;
         // With sorted set, a null element kept because eliminateEmptyElements is off makes
@@ -592,6 +593,9 @@ public final class StringUtil {
 
         Set rightSet = makeMap( right ).keySet();
         Set leftSet = makeMap( left ).keySet();
+        if ( rightSet.size() != leftSet.size() ) {
+            return false;
+        }
         for ( Iterator iterator = rightSet.iterator(); iterator.hasNext(); ) {
             String element = ( String ) iterator.next();
             if ( !leftSet.contains( element ) ) {
@@ -1184,7 +1188,6 @@ public final class StringUtil {
     }
 
 
-    private static final List EMPTY_LIST = new ArrayList();
 
     /**
      Breaks apart a string based on a set of delimiters. Trims the strings in the resulting list. Removes any empty strings from the resulting list (and, if desired, also removes duplicate strings).
@@ -1201,7 +1204,7 @@ public final class StringUtil {
     static public List makeList( String str, String separator, boolean removeDuplicates ) {
 
         if ( str == null ) {
-            return EMPTY_LIST; // If no parameters to operate on, return
+            return new ArrayList(); // If no parameters to operate on, return
             // an empty list
         }
         // Without a separator the whole string is returned untrimmed, even when it is blank.
@@ -2113,6 +2116,7 @@ public final class StringUtil {
                     // replace the tab with spaces.
                     helpTextBuf.replace(charIndex, charIndex+1, tabStr);
                     charIndex += tabLength;
+                    atEndOfText = (charIndex >= helpTextBuf.length());
                     continue;
                 } else if (aChar == '\n') {
                     insertNewLineAt = charIndex;
