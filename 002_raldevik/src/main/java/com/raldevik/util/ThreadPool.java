@@ -275,6 +275,7 @@ ThreadPool
               {
                 logger.log(Level.FINER, "No work for thread " +
                   myThread.getName());
+                threads.remove(this);
                 break;
               }
               inactiveThreads++;
@@ -308,6 +309,11 @@ ThreadPool
           // anything else can't be returned anywhere
           // ensure that we don't get stuck in a wait state
           _isWaiting = false;
+          if (!(t instanceof InterruptedException))
+          {
+            logger.log(Level.WARNING, "Task failed in thread " +
+              myThread.getName(), t);
+          }
         }
       }
       
