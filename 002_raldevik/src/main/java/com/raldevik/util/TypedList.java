@@ -140,6 +140,10 @@ public class TypedList extends AbstractList implements RandomAccess
    */
   public synchronized Object remove(int index)
   {
+    if (list == null)
+    {
+      throw new IndexOutOfBoundsException("Index: " + index + ", Size: 0");
+    }
     modCount++;
     return list.remove(index);
   }
