@@ -108,7 +108,7 @@ final class UUIDGenerator
      * generating random components; it is created lazily on
      * first use.
      */
-    public Random getRandomNumberGenerator()
+    public synchronized Random getRandomNumberGenerator()
     {
 	if (mRnd == null) {
 	    // Build a seed from the time, this object, the current
@@ -153,7 +153,7 @@ final class UUIDGenerator
      * Method for configuring random number generator to use for
      * generating time-based UUIDs.
      */
-    public void setRandomNumberGenerator(Random r)
+    public synchronized void setRandomNumberGenerator(Random r)
     {
 	// The timer is created only once, with whatever generator is current at that moment. Setting a
 	// generator after that does not reach it.
