@@ -215,10 +215,14 @@ public class UriBuilder {
         String sch = null;
         String frg = null;
 
-        // The scheme is everything before the first ':' in the whole string, and the fragment is
-        // everything after the last '#'. Without a ':', colonIdx is -1 and spc starts at index 0.
+        // The scheme is everything before the first ':' that precedes the fragment, and the fragment is
+        // everything after the last '#'. Without such a ':', colonIdx is -1 and spc starts at index 0.
         int colonIdx = uriStr.indexOf(':');
         int hashIdx = uriStr.lastIndexOf('#');
+        if (hashIdx >= 0 && colonIdx > hashIdx)
+        {
+            colonIdx = -1;
+        }
         if (colonIdx >= 0)
         {
             sch = uriStr.substring(0, colonIdx);
@@ -234,6 +238,17 @@ public class UriBuilder {
         String spc = uriStr.substring(colonIdx+1, hashIdx);
 
         int atIndex = spc.indexOf('@');
+        int authStart = spc.startsWith("//") ? 2 : 0;
+        int authEnd = spc.indexOf('/', authStart);
+        int qIdx = spc.indexOf('?', authStart);
+        if (qIdx >= 0 && (authEnd < 0 || qIdx < authEnd))
+        {
+            authEnd = qIdx;
+        }
+        if (authEnd >= 0 && atIndex > authEnd)
+        {
+            atIndex = -1;
+        }
         String userinfo = null;
         String hostport = null;
         String needEncodePart = null;
