@@ -539,7 +539,7 @@ public final class UriCanonicalizer {
                  final int i = Integer.parseInt(toks.nextToken());
                  ++n;
                  if (i < 0 || i > 255) {
-                     break;
+                     return false;
                  }
              }
          } catch (NumberFormatException nfex) {
@@ -819,7 +819,9 @@ public final class UriCanonicalizer {
         // This entry gets the same freshness deadline as looked-up entries. It is also removed by
         // flushIpAddrCache and by initLocalHostAddreses.
         IpCacheEntry ipEnt = new IpCacheEntry(ipAddr, ipAddr, ipAddr);
-        hostToIpEntry.put(ipAddr, ipEnt);
+        synchronized(hostToIpEntry) {
+            hostToIpEntry.put(ipAddr, ipEnt);
+        }
     }
 
 
@@ -827,7 +829,9 @@ public final class UriCanonicalizer {
      * host is always mapped to this ipAddress and keeps its own name as FQN. */
     public static void doNotCanonicalize( final String host, final String ipAddr ) {
         IpCacheEntry ipEnt = new IpCacheEntry(host, ipAddr, host);
-        hostToIpEntry.put(host, ipEnt);
+        synchronized(hostToIpEntry) {
+            hostToIpEntry.put(host, ipEnt);
+        }
     }
 
 
