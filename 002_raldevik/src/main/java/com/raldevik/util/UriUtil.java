@@ -505,7 +505,7 @@ public final class UriUtil
             return UriUtil.trimTrailingSlashes(url);
 
         // Find index of path and carve string to that index only.
-        return UriUtil.trimTrailingSlashes(url.substring(0, url.indexOf(uriPathOnly)));
+        return UriUtil.trimTrailingSlashes(url.substring(0, url.length() - uriPathOnly.length()));
     }
 
     /**
