@@ -44,12 +44,13 @@ public class WarExpander
                         // A ZipException here, such as a name already in outWar, skips this entry.
                         // getNextEntry then moves past its unread data.
                         outWar.putNextEntry(new ZipEntry(zipEntryName));
-                        // The current output entry is left open, and the next putNextEntry closes
-                        // it.
-                        streamCopy(zipIn, outWar);
                     } catch (ZipException Ex) {
                         // skip entries that cannot be added, e.g. duplicates
+                        continue;
                     }
+                    // The current output entry is left open, and the next putNextEntry closes
+                    // it.
+                    streamCopy(zipIn, outWar);
                 }
             }
         }
