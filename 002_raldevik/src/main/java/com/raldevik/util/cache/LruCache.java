@@ -257,7 +257,7 @@ public class LruCache<K,V>
 
             // An equal value under the same key only refreshes the access time and leaves the map
             // as it is.
-            if (null != lruEntry && (lruEntry.getCachedObject()).equals(object))
+            if (null != lruEntry && (null == lruEntry.getCachedObject() ? null == object : (lruEntry.getCachedObject()).equals(object)))
             {
                 // Simply touch the object.
                 cachedObject = object;
@@ -343,7 +343,8 @@ public class LruCache<K,V>
             {
                 acquireForWrite();    
                 LruCacheEntry<V> entry = mCache.remove(id);    
-                removeObject = entry.getCachedObject();
+                if (null != entry)
+                    removeObject = entry.getCachedObject();
             }
             finally
             {
@@ -515,9 +516,11 @@ public class LruCache<K,V>
         //  time to live time.
         garbageCollector = new GarbageCollector(this);
         // Sweeps every tenth of ttl, so 5000 ms gives a 500 ms delay and period. Timer rejects a
-        // period of zero or less, so timeToLive must be at least 10. FOREVER_TIME_TO_LIVE divides
-        // to 0.
-        long period = ttl / 10;
+        // period of zero or less, so a shorter timeToLive sweeps every millisecond, and
+        // FOREVER_TIME_TO_LIVE is never swept.
+        if (LruCache.FOREVER_TIME_TO_LIVE == ttl)
+            return;
+        long period = Math.max(1, ttl / 10);
         mTimer.schedule(garbageCollector, period, period);
     }
 
