@@ -30,7 +30,8 @@ public class LFUStorageStrategy implements IStorageStrategy
 		CacheEntry cacheEntry = null;
 		
 		// retrieve the LFU object.
-		if( cacheContext.getCachedObjectsCount() >= maxSize )
+		if( cacheContext.getCachedObjectsCount() >= maxSize &&
+			cacheContext.getKeysToEntryMap().get( key.getKeyIdentifier() ) == null )
 		{
 			for(Iterator keysIterator = cacheContext.getKeysToEntryMap().keySet().iterator(); keysIterator.hasNext();)
 			{
@@ -68,6 +69,15 @@ public class LFUStorageStrategy implements IStorageStrategy
 		// check if this key has already been cached, if not, attempt to
 		// cache it
 		CacheEntry entry =( CacheEntry )cacheContext.getKeysToEntryMap().get( key.getKeyIdentifier() );
+		if( entry != null && cacheContext.getObjectToEntryMap().get( object.getIdentifier() ) != entry )
+		{
+			// the key now refers to a different object, so release its old entry first
+			cacheContext.getKeysToEntryMap().remove( key.getKeyIdentifier() );
+			entry.decrementReference();
+			if( entry.hasNoReferences() == true )
+				cacheContext.getObjectToEntryMap().remove( entry.getCacheObject().getIdentifier() );
+			entry = null;
+		}
 		if( entry == null )
 		{
 			// The same object identifier under a new key reuses that entry and raises its
