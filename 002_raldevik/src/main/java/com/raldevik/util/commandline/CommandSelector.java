@@ -96,9 +96,9 @@ public final class CommandSelector
             // An interrupted read is treated as end of input.
             sCmd = null;
         } catch (IOException ioe) {
-            // Any other IOException leaves sCmd as the empty string, so the caller sees an empty
-            // line rather than null.
+            // Any other IOException is also treated as end of input, so the caller sees null.
             ioe.printStackTrace();
+            sCmd = null;
         }
         if (sCmd == null) {
             return null;
