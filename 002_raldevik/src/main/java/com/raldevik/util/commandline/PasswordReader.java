@@ -90,10 +90,13 @@ public final class PasswordReader {
         t.start();
 
         // read the password
-        String ret = in.readLine();
-
-        // stop displaying the mask character
-        mpt.stopIt();
+        String ret;
+        try {
+            ret = in.readLine();
+        } finally {
+            // stop displaying the mask character
+            mpt.stopIt();
+        }
 
         // Null at end of input, as with BufferedReader.readLine.
         return ret;
