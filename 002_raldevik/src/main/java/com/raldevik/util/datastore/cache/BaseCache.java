@@ -58,7 +58,7 @@ public class BaseCache implements Cache
    * Disabling also empties the map. While disabled, put and remove do nothing, get returns null
    * and containsKey returns false. Returns the previous state.
    */
-  public boolean enable( boolean enable )
+  public synchronized boolean enable( boolean enable )
   {
     boolean wasEnabled = enabled;
     enabled = enable;
@@ -106,7 +106,7 @@ public class BaseCache implements Cache
     * @param markValue
     * @return boolean - true if the mark value is aleady the same as this input.
     * ---------------------------------------------------------------------- */
-  public boolean checkMark( Object key, int markValue )
+  public synchronized boolean checkMark( Object key, int markValue )
   {
     // A missing key returns false and records no mark. The mark does not change the use count.
     if ( !enabled )
@@ -239,7 +239,7 @@ public class BaseCache implements Cache
     }
   
   /** Visit every entry of the cache, then call verifyCounts(). */
-  public void visitCache( CacheVisitor visitor )
+  public synchronized void visitCache( CacheVisitor visitor )
   {
     // The visitor gets the stored object, not the holder, and use counts are left unchanged.
     Iterator it = _hash.entrySet().iterator();
