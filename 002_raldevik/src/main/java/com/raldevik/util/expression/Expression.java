@@ -68,6 +68,7 @@ public class Expression {
   private boolean useTerminator = false;
   private boolean foundTerminator = false;
   private OperandToken enclosingFunc; // token pointing to current (most enclosing) function call
+  private int funcOpenEnd = -1; // position just past the '(' of the most recently opened function call
   private char specialIdCharacter = '\u0000';
 
   public Expression(String _text, CallBack cb) {
@@ -192,6 +193,13 @@ public class Expression {
     while(pc<textLength && Character.isWhitespace(chars[pc])) pc++;
   }
 
+  private boolean onlySpaceBetween(int from, int to) {
+    if(from<0 || from>to) return false;
+    for(int i=from;i<to;i++)
+      if(!Character.isWhitespace(chars[i])) return false;
+    return true;
+  }
+
   /**
    * Parse off the next token, of any type.
    * @return the next token, or null at the end of the text or at the terminator
@@ -216,7 +224,8 @@ public class Expression {
         if(operatorList[i].isIdentifier()) {
           int opLen = operatorList[i].getLength();
           int charsRemaining = textLength - pc;
-          if(charsRemaining >= opLen && operatorList[i].getText().regionMatches(0, text, pc, opLen))
+          if(charsRemaining >= opLen && operatorList[i].getText().regionMatches(0, text, pc, opLen) &&
+             (charsRemaining == opLen || !isIdentifier(chars[pc+opLen])))
             return parseOperator(true);   // true if look like identifier
         }
       }
@@ -260,7 +269,7 @@ public class Expression {
   private OperandToken parseNumericLiteral() {
     int column = pc+1;            // one based column pointer
     int p = pc++;
-    boolean isFloat = false;
+    boolean isFloat = chars[p]=='.';
     while(pc<textLength && Character.isDigit(chars[pc])) pc++;
     if(pc<textLength && chars[pc]=='.') {
       pc++; isFloat = true;
@@ -309,6 +318,7 @@ public class Expression {
     while(pc<textLength && isIdentifier(chars[pc])) pc++;
     if(pc<textLength && chars[pc]=='(') { // function
       pc++;
+      funcOpenEnd = pc;
       funcParen++;
       expect = 1;
       return new OperandToken(column,4,text.substring(p,pc),false);
@@ -328,6 +338,7 @@ public class Expression {
     int opLen = 0;
     int m = -1;
     int o;
+    boolean emptyCall = expect==1 && funcParen>0 && onlySpaceBetween(funcOpenEnd, pc);
     for(o=0;o<operatorList.length;o++) {
       if(looksLikeIdentifier == operatorList[o].isIdentifier()) { // meaning must match value of argument
         opLen = operatorList[o].getLength();
@@ -335,7 +346,7 @@ public class Expression {
         if(charsRemaining >= opLen && operatorList[o].getText().regionMatches(0, text, pc, opLen)) {
           m = o;             // found a "looks like", but is it right for "here" ?
           if(operatorList[o].getRole()==expect ||
-             (operatorList[o].getType()==-1 && expect==1 && paren==0 && funcParen>0) )
+             (operatorList[o].getType()==-1 && expect==1 && (paren==0 || emptyCall) && funcParen>0) )
             break;         // yes - escape with current value of m and o
         }
       }
@@ -345,11 +356,11 @@ public class Expression {
     else if(o>=operatorList.length)
       throw new ExSyntax("Unexpected operator '"+chars[pc]+"' at column "+column);
     else if(operatorList[o].getRole()!=expect &&
-            (operatorList[o].getType()!=-1 || paren!=0 || funcParen<=0))
+            (operatorList[o].getType()!=-1 || (paren!=0 && !emptyCall) || funcParen<=0))
       throw new ExSyntax("Unexpected operator '"+chars[pc]+"' at column "+column);
     else {
       if(operatorList[o].getType()==-1) {        // )
-        if(paren==0)              // closing outermost function parenthesis
+        if(paren==0 || emptyCall) // closing a function parenthesis
           if(funcParen==0)        // unmatched close parenthesis
             throw new ExSyntax("Unmatched ')' at column "+column);
           else
@@ -425,6 +436,14 @@ public class Expression {
     }
   }
 
+  private void adjustCurFuncNumParameters(Token u) {
+    if(enclosingFunc != null && u.getTokenType()==2) {
+      int type = ((OperatorToken)u).getOperatorType();
+      int consumed = (type>=1 && type<=4) ? 1 : (type==31 ? 3 : 2);
+      enclosingFunc.setNumParameters(enclosingFunc.getNumParameters()+1-consumed);
+    }
+  }
+
   private void resetEnclosingFunction(Stack s) {
     ListIterator it = s.listIterator(s.size());
     while(it.hasPrevious()) {
@@ -496,10 +515,12 @@ public class Expression {
                   break;
                 else {
                   postFix.add(u);
-                  resetEnclosingFunction(s);
-                  incrementCurFuncNumParameters(s);
-                  if(u.getTokenType()==1 && ((OperandToken)u).getOperandType()==4)
+                  if(u.getTokenType()==1 && ((OperandToken)u).getOperandType()==4) {
+                    resetEnclosingFunction(s);
+                    incrementCurFuncNumParameters(s);
                     break; // function call closed
+                  }
+                  adjustCurFuncNumParameters(u);
                 }
               }
               break;
@@ -514,10 +535,12 @@ public class Expression {
               }
               while(s.size()>0) {
                 Token u = (Token) s.peek();
-                if(t.getPrecedence() > u.getPrecedence()) {
+                if(t.getPrecedence() > u.getPrecedence() ||
+                   (t.getOperatorType()>=1 && t.getOperatorType()<=4)) { // prefix unary operators wait for their operand
                   break;
                 } else {
                   postFix.add(s.pop());
+                  adjustCurFuncNumParameters(u);
                 }
               }
               if(t.getOperatorType()!=-3 && t.getOperatorType()!=30) // don't put comma or conditional opcode (?) on the stack

@@ -52,6 +52,7 @@ public class ExpressionTest
     assertEquals(11.0, eval("a + 2 * 4").getAsDouble(), 0);
     assertEquals(14.0, eval("(a + 4) * 2").getAsDouble(), 0);
     assertEquals(7.0, eval("twice(a) + 1").getAsDouble(), 0);
+    assertEquals(8.0, eval("twice(a + 1)").getAsDouble(), 0);
     assertTrue(eval("b == \"hello\"").getAsBoolean());
   }
 
