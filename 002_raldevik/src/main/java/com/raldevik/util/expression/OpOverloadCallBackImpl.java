@@ -304,6 +304,8 @@ public class OpOverloadCallBackImpl implements OperatorOverloadingCallBack {
                 long r = rhs.getAsLong();
                 long l = lhs.getAsLong();
                 long value = 0;
+                if (((opType == 13) || (opType == 22)) && (r == 0))
+                    throw new ExEval("Division by zero at column " + rhs.getColumn());
                 switch (opType) {
                 case 10:
                     value = l + r;
@@ -315,8 +317,8 @@ public class OpOverloadCallBackImpl implements OperatorOverloadingCallBack {
                     value = l * r;
                     break;
                 case 13:
-                    // Long division or modulus by zero throws ArithmeticException rather than
-                    // ExEval, and long overflow wraps silently. The decimal branch instead yields
+                    // Long division or modulus by zero is reported as ExEval above, and long
+                    // overflow wraps silently. The decimal branch instead yields
                     // Infinity or NaN.
                     value = l / r;
                     break;
