@@ -79,6 +79,10 @@ public class REMatcher implements CallBack
         else if(msgName.equals("response")) {
             ret = mResponse;
         }
+        else {
+            Object v = mMessageMap.get(msgName);
+            if (v != null) ret = v.toString();
+        }
         return new OperandToken(0, 1, ret);
     }
 
