@@ -53,8 +53,17 @@ public final class PlainSocketFactory {
         validateInt(readTimeout, "Read Timeout");
 
         final Socket retval = SocketFactory.getDefault().createSocket();
-        retval.setSoTimeout(readTimeout);
-        retval.connect(new InetSocketAddress(host, port),  connectTimeout);
+        try {
+            retval.setSoTimeout(readTimeout);
+            retval.connect(new InetSocketAddress(host, port),  connectTimeout);
+        } catch (IOException e) {
+            try {
+                retval.close();
+            } catch (IOException ignored) {
+                // keep the original exception
+            }
+            throw e;
+        }
         return retval;
     }
 
