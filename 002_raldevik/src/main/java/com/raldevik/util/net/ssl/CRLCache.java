@@ -1,8 +1,10 @@
 package com.raldevik.util.net.ssl;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -83,7 +85,7 @@ public final class CRLCache {
      * @param url the url containing the crl
      * @throws CRLException if there are problems fetching the crl
      */
-    public static void updateCRLIfRequired(final String url)
+    public static synchronized void updateCRLIfRequired(final String url)
             throws CRLException {
 
         if (url == null) {
@@ -150,10 +152,10 @@ public final class CRLCache {
                 final X509CRL currCRL = (X509CRL) it.next();
                 final Date nextUpdateTime = currCRL.getNextUpdate();
                 if (currTime.after(nextUpdateTime)) {
-                    //update the issued crl set
-                    it.remove();
                     final String url = (String) crlToUrlMap.get(currCRL);
                     final X509CRL newCRL = fetchCRL(url);
+                    //update the issued crl set
+                    it.remove();
                     newCRLs.add(newCRL);
                     //update the url to crl map
                     urlToCrlMap.put(url, newCRL);
@@ -181,7 +183,12 @@ public final class CRLCache {
             final URL urlObj = new URL(url);
             final CertificateFactory factory = CertificateFactory.getInstance(
                     "X.509");
-            return (X509CRL) factory.generateCRL(urlObj.openStream());
+            final InputStream in = urlObj.openStream();
+            try {
+                return (X509CRL) factory.generateCRL(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             throw new CRLException(Package.errors.getText("error-process-known-crls",
                             e.getLocalizedMessage()), e);
@@ -210,6 +217,8 @@ public final class CRLCache {
      * @return collection of all the CRLs in the cache.
      */
     public static Collection getCRLs() {
-        return urlToCrlMap.values();
+        synchronized (urlToCrlMap) {
+            return new ArrayList(urlToCrlMap.values());
+        }
     }
 }
