@@ -1,5 +1,6 @@
 package com.raldevik.util.net.ssl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 public final class CipherSuite {
 
     // the map contains all the cipher suites
-    private static Map cipherMap = new HashMap();
+    private static Map cipherMap = Collections.synchronizedMap(new HashMap());
 
     /**
      *  Predefined cipher suites
@@ -96,12 +97,14 @@ public final class CipherSuite {
 
         // is the cipher suite already defined
         final CipherSuite cipherSuite;
-        if (cipherMap.containsKey(cipher)) {
-            cipherSuite = (CipherSuite) cipherMap.get(cipher);
-        }
-        else {
-            cipherSuite = new CipherSuite(cipher, false);
-            cipherMap.put(cipher, cipherSuite);
+        synchronized (cipherMap) {
+            if (cipherMap.containsKey(cipher)) {
+                cipherSuite = (CipherSuite) cipherMap.get(cipher);
+            }
+            else {
+                cipherSuite = new CipherSuite(cipher, false);
+                cipherMap.put(cipher, cipherSuite);
+            }
         }
         return cipherSuite;
     }
