@@ -149,6 +149,9 @@ public final class JsseSecureSocketFactory implements ISecureSocketFactory {
   {
    SSLSocket  sslSocket  = (SSLSocket)SecureSocketsUtils.createSSLContext(sslParameters)
      .getSocketFactory().createSocket();
+   javax.net.ssl.SSLParameters socketParams = sslSocket.getSSLParameters();
+   socketParams.setEndpointIdentificationAlgorithm("HTTPS");
+   sslSocket.setSSLParameters(socketParams);
    sslSocket.setSoTimeout(readTimeout);
    sslSocket.connect(remoteAddress,connectTimeout);
    return sslSocket;

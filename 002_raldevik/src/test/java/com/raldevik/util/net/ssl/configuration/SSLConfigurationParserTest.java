@@ -81,7 +81,7 @@ public class SSLConfigurationParserTest
       }
     };
     echo.start();
-    Socket client = new JsseSecureSocketFactory().createSocket("127.0.0.1", server.getLocalPort(), params);
+    Socket client = new JsseSecureSocketFactory().createSocket("localhost", server.getLocalPort(), params);
     client.setSoTimeout(10000);
     PrintWriter out = new PrintWriter(client.getOutputStream(), true);
     out.println("hello");
