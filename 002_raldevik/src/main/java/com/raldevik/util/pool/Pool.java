@@ -78,7 +78,7 @@ public class Pool
 
         synchronized(m_items)
         {
-            while(now < end)
+            while(true)
             {
                 if (!m_items.isEmpty())
                     {
@@ -91,6 +91,9 @@ public class Pool
                     best = m_policy.create(this);
                     break;
                     }
+
+                if (now >= end)
+                    break;
 
                 ++m_waiting;
 
@@ -133,14 +136,14 @@ public class Pool
                 --m_outstanding;
                 p.markIdle();
                 m_items.addLast(p);
-                m_items.notify();
+                m_items.notifyAll();
             }
             else
             {
                 --m_outstanding;
                 // A waiter is still notified because the freed slot may let canCreate succeed for
                 // it.
-                m_items.notify();
+                m_items.notifyAll();
             }
         }
 
@@ -164,7 +167,7 @@ public class Pool
     destroyed(Poolable p)
     {
         synchronized(m_items)
-        { --m_outstanding; }
+        { --m_outstanding; m_items.notifyAll(); }
     }
 
     public int
@@ -214,7 +217,7 @@ public class Pool
             {
                 try { m_items.wait(); }
                 catch(InterruptedException ex)
-                { }
+                { Thread.currentThread().interrupt(); return; }
             }
         }
     }
