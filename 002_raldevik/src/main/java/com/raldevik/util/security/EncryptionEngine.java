@@ -90,12 +90,20 @@ public final class EncryptionEngine
      */
     private synchronized static EncryptionEngine getInstance()
     {
-    	// _instance is assigned before initialize runs. If initialize throws, later calls return
-    	// this same instance without running initialize again.
+    	// _instance is assigned before initialize runs. If initialize throws, it is reset so that
+    	// the next call runs initialize again on a new instance.
     	if (_instance == null)
     	{    	
     		_instance = new EncryptionEngine();
-    		_instance.initialize();
+    		try
+    		{
+    			_instance.initialize();
+    		}
+    		catch (RuntimeException e)
+    		{
+    			_instance = null;
+    			throw e;
+    		}
     	}
 
     	return _instance;
@@ -381,12 +389,16 @@ public final class EncryptionEngine
     }
 
     /**
-     * Removes by driver type only. If the removed driver is the current default, it still stays in
-     * _defaultEncryptionDriver and encrypt(byte[]) keeps using it.
+     * Removes by driver type only. If the removed type is the current default, the default is
+     * cleared and the next registered driver becomes the default.
      */
     public static void removeEncryptionDriver(EncryptionDriver encDriver)
     {
-        getInstance().encDrivers.remove(encDriver.getDriverType());
+        EncryptionEngine engine = getInstance();
+        engine.encDrivers.remove(encDriver.getDriverType());
+        if (engine._defaultEncryptionDriver != null
+            && engine._defaultEncryptionDriver.getDriverType().equals(encDriver.getDriverType()))
+            engine._defaultEncryptionDriver = null;
     }
 
     /**
@@ -448,7 +460,7 @@ public final class EncryptionEngine
 		        	{
 		        		// there is another delimiter before the end
 		        		int p = getNextDelimiter(encBytes, 3, ENC_PROTOCOL_DELIMITER);
-		        		if (p < trailer)
+		        		if (p != -1 && p < trailer)
 		        			isEncrypted = true;
 		        	}
 		        }
@@ -659,9 +671,8 @@ public final class EncryptionEngine
 	    catch (InvalidEncryptionException e)
 	    {
 	        s_logger.warning("Cannot encrypt: " + e.getMessage());
-	        // On InvalidEncryptionException the input comes back unframed. The caller gets its own
-	        // plaintext, and isEncrypted on the result is normally false.
-	        return data;
+	        // On InvalidEncryptionException no value is returned; the caller gets an exception.
+	        throw new IllegalStateException("Cannot encrypt: " + e.getMessage(), e);
 	    }
         
         // The result is the header bytes [0, p) followed by the driver output. Example: an 18-byte
@@ -715,6 +726,8 @@ public final class EncryptionEngine
 		                encBytes[2] == ENC_PROTOCOL_DELIMITER)
 		            {
 		                p = getNextDelimiter(encBytes, 3, ENC_PROTOCOL_DELIMITER);
+		                if (p == -1)
+		                    throw new IllegalArgumentException("missing delimiter");
 		                // The driver type occupies bytes 3 .. p-1, between the two delimiters.
 		                String digestDriverType = new String(encBytes, 3, p-3);
 		
