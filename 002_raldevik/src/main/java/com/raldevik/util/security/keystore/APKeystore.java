@@ -169,6 +169,7 @@ public class APKeystore
         byte[] encFileBytes;
         try {
             FileInputStream fis = new FileInputStream(file);
+            try {
             encFileBytes = new byte[length];
             int pos = 0;
             int numRead;
@@ -181,7 +182,9 @@ public class APKeystore
                 throw new IOException("Could not complete reading the keystore file: "+file.getName());
             }
                 
-            fis.close();
+            } finally {
+                fis.close();
+            }
         }catch (IOException e) {
             throw new KeystoreRuntimeException("Failed reading the keystore file '" + _filename + "' - " + e.getMessage(), e);
         }
@@ -288,8 +291,8 @@ public class APKeystore
             short validAfterLength = 0;
             byte[] validAfter = null;
             if(_validAfterDate != null){
-                validAfterLength = (short)_validAfterDate.length();
                 validAfter = _validAfterDate.getBytes("UTF-8");
+                validAfterLength = (short)validAfter.length;
             }
 
             int pos = 0;
@@ -329,16 +332,18 @@ public class APKeystore
                 pos += keyData.length;
             }
 
-            FileOutputStream fos = new FileOutputStream(_filename);
-
             byte[] hashValue = CryptoProvider.digestWithSHA1(keyBytes);
             byte[] fileBytes = new byte[keyBytes.length + hashValue.length];
             System.arraycopy(hashValue, 0, fileBytes, 0, hashValue.length);
             System.arraycopy(keyBytes, 0, fileBytes, hashValue.length, keyBytes.length);
 
             byte[] encFileBytes = _pbeDriver.encrypt(fileBytes, null);
-            fos.write(encFileBytes);
-            fos.close();
+            FileOutputStream fos = new FileOutputStream(_filename);
+            try {
+                fos.write(encFileBytes);
+            } finally {
+                fos.close();
+            }
             
         }catch(Exception e) {
             throw new KeystoreRuntimeException("Failed storing the keystore file '" + _filename + "' - " + e.getMessage(), e);
