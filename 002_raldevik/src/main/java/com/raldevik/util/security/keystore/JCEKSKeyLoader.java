@@ -59,7 +59,13 @@ public class JCEKSKeyLoader
             InputStream in = SecurityUtils.getKeystoreInputStream(filename);
             
             //Load the keystore with the password.
-            ks.load(in, password.toCharArray());
+            try {
+                ks.load(in, password.toCharArray());
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
             return ks;              
         }catch(Exception e) {
             throw new KeystoreRuntimeException("Failed to load the JCEKS keystore " + filename + " - " + e.getMessage(), e);
