@@ -292,11 +292,11 @@ public abstract class KeyLoader implements KeyReader
                 _sleepTime = minuteCheckRate*60*1000;
             else _sleepTime = -1; // no retries
             _keyloader = keyloader;
+            _stopIt = false;
         }
 
          public void run()
         {
-            _stopIt = false;
             while(!_stopIt)
             {
                 try
@@ -388,9 +388,9 @@ public abstract class KeyLoader implements KeyReader
                                 // keeps being checked.
                                 loadMain = false;
 
-                                // A nonzero wait from the main file is kept. Otherwise the
-                                // backup's wait applies.
-                                if (waitForKeystore == 0)
+                                // A nonzero wait from the main file is kept unless the loaded
+                                // backup is usable now. Otherwise the backup's wait applies.
+                                if (waitForKeystore == 0 || (keystore != null && waitForKeystoreBackup == 0))
                                     waitForKeystore = waitForKeystoreBackup;
                             }
                             catch(Exception e)
@@ -416,6 +416,11 @@ public abstract class KeyLoader implements KeyReader
                         // if that's the case, reset the date of keystore files to 0
                         // so they will be reloaded again
                         long waitFor = _sleepTime;
+                        if (waitFor < 0)
+                        {
+                            // no key set published yet: retry at the 5s check rate
+                            waitFor = 5000;
+                        }
                         // Sleeps the shorter of _sleepTime and the remaining wait. With _sleepTime
                         // 60000 and a wait of 150000, it sleeps 60000, 60000, then 30000, reaching
                         // exactly 0.
