@@ -81,7 +81,14 @@ public final class MutexManager {
         // lock the other is waiting for.
         for (int i=0; i < size; ++i) {
             Semaphore curOne = (Semaphore)locks.get(i);
-            curOne.acquire();
+            try {
+                curOne.acquire();
+            } catch (InterruptedException e) {
+                // Give back the locks already taken, last first.
+                for (int j = i - 1; j >= 0; --j)
+                    ((Semaphore)locks.get(j)).release();
+                throw e;
+            }
         }
 
         return true;
