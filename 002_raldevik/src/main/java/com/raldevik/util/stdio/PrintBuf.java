@@ -1051,9 +1051,11 @@ public class PrintBuf
 		m_plusChar = -1;
 		m_precision = 8;
 
-		// The '@' is written inside the value, so it counts toward the field width: %p of hash
-		// 0x3f gives @0x0000003f.
+		// The '@' is written ahead of the value and still counts toward the field width: %p of
+		// hash 0x3f gives @0x0000003f.
 		m_buf.append( '@' );
+		m_put++;
+		m_fieldWidth--;
 		// The case of p or P is passed on as x or X.
 		doHexLong( ( conv == 'p' ) ? 'x' : 'X', System.identityHashCode( self ) );
 	}

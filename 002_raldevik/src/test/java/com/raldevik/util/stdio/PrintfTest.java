@@ -19,6 +19,8 @@ public class PrintfTest
     assertEquals("[  42] [-42  ] [+42]", new SPrintf("[%4d] [%-5d] [%+d]").arg(42).arg(-42).arg(42).toString());
     assertEquals("ff FF 0xff 17", new SPrintf("%x %X %#x %o").arg(255).arg(255).arg(255).arg(15).toString());
     assertEquals("z|abc|100%", new SPrintf("%c|%.3s|100%%").arg('z').arg("abcdef").toString());
+    Object o = new Object();
+    assertEquals(String.format("@0x%017x", System.identityHashCode(o)), new SPrintf("%20p").arg(o).toString());
   }
 
   @Test
