@@ -90,7 +90,7 @@ public class TextManager {
 	 * @return The newly created Text Manager.
 	 */
 	public static TextManager getTextManager(String base, TextManager parent, Class location) {
-		return getTextManager(base, null, parent, location);
+		return new TextManager(base, parent, location);
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class TextManager {
 		} else {
 			langTokenizer = new StringTokenizer(acceptLang, ",");
 			while (langTokenizer.hasMoreTokens()) {
-				String nextLang = langTokenizer.nextToken();
+				String nextLang = langTokenizer.nextToken().trim();
 				Locale nextLocale = parseLocale(nextLang);
 				if (nextLocale != null) {
 					localeChain.add(nextLocale);
