@@ -36,7 +36,8 @@ public class XMLDateTimeFormat extends SimpleDateFormat
         {
         "yyyy-MM-dd'T'HH:mm:ss.SSS",   // All components.
         "yy-M-d'T'HH:mm:ss",           // No MSec's
-        "yy-M-d"                       // Date only
+        "yy-M-d",                      // Date only
+        "yy-M-d'T'HH:mm:ss.SSS"        // All input components.
         };
 
 
@@ -44,9 +45,9 @@ public class XMLDateTimeFormat extends SimpleDateFormat
     // Indices for the list above.
     private final static int OUT_FORMAT = 0;    // Format index for output.
     /**
-     * This shares index 0 with OUT_FORMAT, the full pattern with milliseconds.
+     * The full input pattern with milliseconds.
      */
-    private final static int ALL_BUT_TIMEZONE = 0;
+    private final static int ALL_BUT_TIMEZONE = 3;
     private final static int ALL_BUT_MSEC = 1;
     /**
      * The input patterns use yy, M and d, so "01-7-4" and "2001-07-04" are both accepted.
@@ -394,7 +395,7 @@ public class XMLDateTimeFormat extends SimpleDateFormat
             //
             if((tzStr != null) && tzStr.toString().equalsIgnoreCase("PDT")) {
                 // Only "PDT" is rewritten, in any case. Other names TimeZone.getTimeZone does not
-                // know fall back to GMT.
+                // know make the parse fail.
                 tzStr.delete(0, tzStr.length());
                 tzStr.append("GMT-07:00");
             }
@@ -418,6 +419,11 @@ public class XMLDateTimeFormat extends SimpleDateFormat
         // Undo the time zone setting.
         if(oldzone != null)
             setTimeZone(oldzone);
+
+        // An unknown zone name resolves to GMT; treat it as unparsable.
+        if((tzStr != null) && !tzStrIsOffset && !"GMT".equals(tzStr.toString())
+            && "GMT".equals(timezone.getID()))
+            timezone = null;
 
         //
         // Reinterpret the parsing results. When there was a time zone
