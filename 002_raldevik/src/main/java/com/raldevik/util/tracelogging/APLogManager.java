@@ -69,6 +69,10 @@ public abstract class APLogManager
 			 while (iter.hasNext())
 			 {
 			     ResourceURL url = (ResourceURL)iter.next();
+			     if(in != null)
+				 try {
+				     in.close();
+				 }catch(Exception e){}
 			     in = url.openStream();
 			     
 			     BufferedReader rdr = new BufferedReader(new InputStreamReader(in));
