@@ -130,6 +130,9 @@ public class BitInputStream implements BitStream
 			// we faulted. Can't read anything after this point. Assert that next time we're called
 			// to read a bit, we should complain that the stream has faulted.
 			streamFaulted = true;
+			// A full reload that loaded some bytes before failing still starts at the first bit.
+			if (initialShift == 56 && haveBits > 0)
+				curBitNumber = 1;
 			// streamFaulted makes later refills throw as well.
 			throw e;
 			}
@@ -181,7 +184,8 @@ public class BitInputStream implements BitStream
 				return;
 
 			// we need more bits
-			fillBits(56);
+			if (!ensureBits(1))
+				throw new EOFException();
 			}
 	  }
 
