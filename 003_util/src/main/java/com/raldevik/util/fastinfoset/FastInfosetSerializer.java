@@ -110,7 +110,10 @@ public class FastInfosetSerializer extends FastInfoSetBase {
         case Node.TEXT_NODE:
             {
                 String str = node.getNodeValue();
-                if( str != null && str.length() > 0 ) putCharacterChunk( node.getNodeValue() );
+                if( str != null && str.length() > 0 ) {
+                    if( elementDepth > 0 ) beginText( false );
+                    putCharacterChunk( node.getNodeValue() );
+                }
             }
             break;
 
@@ -130,10 +133,20 @@ public class FastInfosetSerializer extends FastInfoSetBase {
             break;
 
         case Node.PROCESSING_INSTRUCTION_NODE:
+            if( elementDepth > 0 ) {
+                finishElementOpenTag();
+                skipToBit( 1 );
+                strm.putBits( 0x0E1, 8 );
+            }
             putProcessingInstruction( new ProcessingInstruction( (org.w3c.dom.ProcessingInstruction) node ) );
             break;
 
         case Node.COMMENT_NODE:
+            if( elementDepth > 0 ) {
+                finishElementOpenTag();
+                skipToBit( 1 );
+                strm.putBits( 0x0E2, 8 );
+            }
             putComment( node.getNodeValue() );
             break;
 
@@ -650,9 +663,11 @@ public class FastInfosetSerializer extends FastInfoSetBase {
         // Get the strings
         String prefix = v.getPrefix();
         String namespaceName = v.getNamespaceURI();
+        if( "".equals( prefix ) ) prefix = null;
+        if( "".equals( namespaceName ) ) namespaceName = null;
 
-        // From bit 7, two presence bits reach bit 1. A null prefix or namespace is recorded only
-        // by its bit and is not written.
+        // From bit 7, two presence bits reach bit 1. A null or empty prefix or namespace is
+        // recorded only by its bit and is not written.
         strm.putBit( prefix == null ? 0 : 1 );
         strm.putBit( namespaceName == null ? 0 : 1 );
 
@@ -699,7 +714,7 @@ public class FastInfosetSerializer extends FastInfoSetBase {
         assertAtBit( entry, 1 );
 
         // If it's already known
-        int index = table == null ? -1 : table.getIndex( str );
+        int index = str.length() == 0 ? 0 : table == null ? -1 : table.getIndex( str );
         // After the 1 bit, the stream is at bit 2 for putOptionalInteger. After the 0 bit and the
         // add-to-table bit, it is at bit 3 for the UTF-8 chunk.
         if( index >= 0 ) {
@@ -1534,10 +1549,11 @@ public class FastInfosetSerializer extends FastInfoSetBase {
 
         public void append( int nybble ) {
             if( (this.index & 1) == 0 ) {
-                this.bytes[this.index] = (byte) (nybble << 4);
+                this.bytes[this.index >> 1] = (byte) (nybble << 4);
             } else {
-                this.bytes[this.index++] |= (byte) nybble;
+                this.bytes[this.index >> 1] |= (byte) nybble;
             }
+            this.index++;
         }
 
         /**
@@ -1547,7 +1563,7 @@ public class FastInfosetSerializer extends FastInfoSetBase {
             // The terminator is nybble 0xF, the one value neither alphabet uses.
             if( terminated ) append( 0x0F );
             // This is checked only when assertions are enabled.
-            assert index == bytes.length - 1;
+            assert (index + 1) / 2 == bytes.length;
         }
     }
 
