@@ -65,7 +65,8 @@ abstract class AbstractLogFile implements LogFile {
 				try {
 					this.stream.close();
 				} catch (IOException ex) {
-					// ignored; the stream is discarded either way
+					// logged; the stream is discarded either way
+					logger.log(Level.WARNING, "error closing log file " + this.fullName, ex);
 				}
 
 				this.stream = null;
