@@ -103,12 +103,13 @@ public class IndexRebuilder {
             File logFile = logFiles[i];
             boolean fileOk = true;
             try {
+                strm = null;
                 fileOk = createIndices(logFile);
             } catch (Exception ex) {
                 // The offset is where the stream stood when the exception was thrown, which
                 // locates the bad content in the log.
-                output.println("Exception while processing " + logFile + " near offset "
-                        + strm.getOffset());
+                output.println("Exception while processing " + logFile
+                        + (strm == null ? "" : " near offset " + strm.getOffset()));
                 output.println(ex.getMessage());
                 fileOk = false;
             }
@@ -132,6 +133,7 @@ public class IndexRebuilder {
         // is created.
         if (value != '<') {
             output.println("Didn't find the character '<' marking the beginning of the log");
+            strm.close();
             return false;
         }
         // Pushing the '<' back keeps the offset at the first byte of the header line.
