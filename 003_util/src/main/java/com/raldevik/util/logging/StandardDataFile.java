@@ -8,8 +8,8 @@ import com.raldevik.util.xml.XMLCreator;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -253,7 +253,10 @@ class StandardDataFile extends AbstractLogFile
             this.parent.getLogName();
             StandardPrimaryIndex pIndex = null;
             StandardSecondaryIndex sIndex = null;
-            BufferedReader reader = new BufferedReader(new FileReader(this.file));
+            // Decoded as ISO-8859-1 so each character is one byte and line lengths match file offsets.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(this.file), "ISO-8859-1"));
+            try
+            {
             long dataOffset = 0;
             final int NEWLINE_LENGTH = StringUtil.NEWLINE.length();
             String line = reader.readLine();
@@ -360,7 +363,8 @@ class StandardDataFile extends AbstractLogFile
                         }
                         else
                         {
-                            properties.put(nameString, valueString);
+                            properties.put(new String(nameString.getBytes("ISO-8859-1"), "UTF-8"),
+                                           new String(valueString.getBytes("ISO-8859-1"), "UTF-8"));
                         }
 
                         // Found end of the attributes for this entry
@@ -391,23 +395,28 @@ class StandardDataFile extends AbstractLogFile
                     line = reader.readLine();
                 }
             }
-            reader.close();
-            // The indices are flushed and closed only when at least one entry was found.
-            if(foundEntry)
+            }
+            finally
             {
-                if(pIndex != null)
-                {
-                    pIndex.flush();
-                    pIndex.close();
-                }
-                if(sIndex != null)
-                {
-                    sIndex.flush();
-                    sIndex.close();
-                }
+                reader.close();
+            }
+            // The indices are flushed and closed once the scan ends, even when no entry was found.
+            if(pIndex != null)
+            {
+                pIndex.flush();
+                pIndex.close();
+            }
+            if(sIndex != null)
+            {
+                sIndex.flush();
+                sIndex.close();
             }
         }
         catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+        catch(NumberFormatException e)
         {
             e.printStackTrace();
         }
