@@ -3,13 +3,11 @@ package com.raldevik.util.logging;
 import com.raldevik.util.logging.utils.RotationLimitsHelper;
 import com.raldevik.util.text.TextManager;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,10 +93,10 @@ class StandardLogBundle
         active = new StandardLogTable(this, makeTableName(), CREATE_FILES,
                 maxSyncDelay, EXTENSION);
         try {
-            rwLock.acquireForRead();
+            rwLock.acquireForWrite();
             tables.add(active);
         } finally {
-            rwLock.releaseRead();
+            rwLock.releaseWrite();
         }
     }
 
@@ -169,7 +167,7 @@ class StandardLogBundle
     /**
      * Remove all tables in the Bundle and close the bundle.
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         // Files are removed first so the directory delete can succeed on an empty directory;
         // deleted then makes dirCheck refuse any later open.
         deleteTables(0, tables.size());
@@ -194,7 +192,7 @@ class StandardLogBundle
     /**
      * Remove all tables that are outside the current limits.
      */
-    public void removeObsolete() {
+    public synchronized void removeObsolete() {
         if (tables == null ||
                 tables.isEmpty()) {
             return;
@@ -495,22 +493,19 @@ class StandardLogBundle
     }
 
     private void copyFile(String originalFileName, String copyFileName) {
-        BufferedReader br = null;
-        FileWriter fw = null;
+        FileInputStream in = null;
+        FileOutputStream fw = null;
         try {
-            FileInputStream in = new FileInputStream(originalFileName);
-            InputStreamReader fr = null;
-            fr = new InputStreamReader(in);
-            fw = new FileWriter(copyFileName);
-            br = new BufferedReader(fr);
+            in = new FileInputStream(originalFileName);
+            fw = new FileOutputStream(copyFileName);
 
-            // Copies in chunks of up to 1024 chars. read returns -1 at end of stream, and a read
-            // of 0 writes nothing. Closing the BufferedReader also closes the wrapped streams.
+            // Copies in chunks of up to 1024 bytes. read returns -1 at end of stream, and a read
+            // of 0 writes nothing.
             int fileLength = 1024;
             int readLength = 1024;
-            char charBuff[] = new char[fileLength];
+            byte charBuff[] = new byte[fileLength];
             do {
-                readLength = br.read(charBuff, 0, fileLength);
+                readLength = in.read(charBuff, 0, fileLength);
 
                 if (readLength > 0) {
                     fw.write(charBuff, 0, readLength);
@@ -520,8 +515,8 @@ class StandardLogBundle
         } catch (IOException ioe) {
         } finally {
             try {
-                if (br != null) {
-                    br.close();
+                if (in != null) {
+                    in.close();
                 }
                 if (fw != null) {
                     fw.close();
