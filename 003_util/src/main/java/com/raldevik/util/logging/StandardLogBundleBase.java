@@ -85,22 +85,27 @@ abstract class StandardLogBundleBase {
     //--------------------------------------------------------------------------------------------------------
     // Kludge
 
-    public synchronized int getEntryCount() {
+    public int getEntryCount() {
         // Unlike the other accessors, an empty or unloaded bundle throws IllegalStateException
-        // instead of returning 0. This method synchronizes on the bundle rather than taking
-        // rwLock.
+        // instead of returning 0. Like the other accessors, this method walks tables while
+        // holding rwLock's read side.
         int num = 0;
-        if (tables == null ||
-                tables.isEmpty()) {
-            throw new IllegalStateException("no tables");
-        }
-        // Scan tables from newest to oldest.
-        for (ListIterator tableIter = tables.listIterator(tables.size());
-             tableIter.hasPrevious(); ) {
-            tableIter.previousIndex();
-            StandardLogTableReader current = (StandardLogTableReader)
-                    tableIter.previous();
-            num += current.getEntryCount();
+        try {
+            rwLock.acquireForRead();
+            if (tables == null ||
+                    tables.isEmpty()) {
+                throw new IllegalStateException("no tables");
+            }
+            // Scan tables from newest to oldest.
+            for (ListIterator tableIter = tables.listIterator(tables.size());
+                 tableIter.hasPrevious(); ) {
+                tableIter.previousIndex();
+                StandardLogTableReader current = (StandardLogTableReader)
+                        tableIter.previous();
+                num += current.getEntryCount();
+            }
+        } finally {
+            rwLock.releaseRead();
         }
         return (num);
     }
