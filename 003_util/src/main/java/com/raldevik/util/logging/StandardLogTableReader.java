@@ -324,14 +324,15 @@ class StandardLogTableReader implements LogTableReader, Comparable {
 		private Map properties;
 
 		/**
-		 * Loaded once and cached. After an IOException an empty map is cached and never reloaded.
+		 * Loaded once and cached. After an IOException an empty map is returned and the load is tried again on the next call.
 		 */
 		synchronized Map getProperties() {
 			if (properties == null) {
 				try {
 					properties = secondary.getProperties();
 				} catch (IOException ex) {
-					properties = new HashMap();
+					logger.log(Level.WARNING, "Exception reading properties for log table " + simpleName, ex);
+					return new HashMap();
 				}
 			}
 			return properties;
@@ -400,7 +401,7 @@ class StandardLogTableReader implements LogTableReader, Comparable {
 
         public Rebuilder(String logName, long startTime, Map properties, String dirName) {
             this.logName = logName;
-            this.startTime = startTime;
+            super.startTime = this.startTime = startTime;
             this.properties = properties;
             directoryName = dirName;
         }
