@@ -300,7 +300,15 @@ class StandardPrimaryIndex extends AbstractLogFile
             // The primary and secondary files are opened here and closed in the finally below
             // around the whole walk.
             open();
-            parent.getSecondaryIndex().open();
+            try
+            {
+                parent.getSecondaryIndex().open();
+            }
+            catch (IOException openEx)
+            {
+                close();
+                throw openEx;
+            }
             secondary = parent.getSecondaryIndex();
             try
             {
@@ -762,6 +770,7 @@ class StandardPrimaryIndex extends AbstractLogFile
                 "is a reader, and while the file has been created, " +
                 "the header has not yet been written.", ex);
             state = STATE_NO_HEADER;
+            return false;
         }
 
         if (!isMagicOK)
