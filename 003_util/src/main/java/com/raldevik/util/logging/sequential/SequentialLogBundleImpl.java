@@ -578,27 +578,21 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
                 }
                 // The writer is closed first so its sync still finds m_active. The locks it takes
                 // are already held by this thread or are reentrant.
-                if (m_activeWriter != null) {
-                    m_activeWriter.close();
+                try {
+                    if (m_activeWriter != null) {
+                        m_activeWriter.close();
+                    }
                 }
-                synchronized (m_filesLock) {
-                    m_active.close();
-                    m_active = null;
+                finally {
+                    synchronized (m_filesLock) {
+                        m_active.close();
+                        m_active = null;
+                    }
                 }
                 // Synchronize on m_stateLock before updating for atomic update
                 // in case reader does the same.
                 synchronized (m_stateLock) {
                     m_state |= CLOSED_STATE;
-                }
-            }
-            // Readers are force-closed outside m_writeLock. An IOException from the writer or
-            // active file skips this step.
-            synchronized (m_readers) {
-                // Close the reader (if any).
-                Iterator readers = m_readers.iterator();
-                while (readers.hasNext()) {
-                    SeqBundleReader reader = (SeqBundleReader)readers.next();
-                    reader.forceClose();
                 }
             }
         }
@@ -608,6 +602,16 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
                         "seq-bundle-unexpected",
                         Level.SEVERE,
                         e);
+        }
+        // Readers are force-closed outside m_writeLock, also after an IOException from the
+        // writer or active file.
+        synchronized (m_readers) {
+            // Close the reader (if any).
+            Iterator readers = m_readers.iterator();
+            while (readers.hasNext()) {
+                SeqBundleReader reader = (SeqBundleReader)readers.next();
+                reader.forceClose();
+            }
         }
     }
 
@@ -668,6 +672,11 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
             }
 
             if (isShutdown()) {
+                if ( outBundle != null )
+                {
+                    outBundle.sync();
+                    outBundle.close();
+                }
                 return;
             }
 
@@ -1088,6 +1097,7 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
 
             // On failure, m_file, m_fileNumber and m_reader keep their previous values.
             if (file != null) {
+                SequentialLogFile.SeqFileReader newReader = file.openForRead();
                 m_file = file;
                 m_fileNumber = file.getFileNumber();
                 if (m_reader != null)
@@ -1105,7 +1115,7 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
                     }
                     m_reader = null;
                 }
-                m_reader = file.openForRead();
+                m_reader = newReader;
                 return true;
             }
             else {
@@ -1412,7 +1422,7 @@ public class SequentialLogBundleImpl implements SequentialLogBundle {
                     // If the start time is less than the log time,
                     // then everything is OK.
                     if (setFileToNumber(seqId.getFileNumber(),"getLogEntry") &&
-                        m_file.getStartTime() != 0 &&
+                        m_file.getStartTime() != -1 &&
                         m_file.getStartTime() <= seqId.getLogTime())
                     {
                         SequentialLogEntry entry = null;
