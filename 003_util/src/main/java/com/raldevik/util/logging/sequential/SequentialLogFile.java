@@ -94,7 +94,7 @@ public class SequentialLogFile implements RotatableLogTable {
     }
 
     public String toString() {
-        return "(" + m_file.toString() + " in sequential bundle " + m_bundleName + ")";
+        return "(" + m_file + " in sequential bundle " + m_bundleName + ")";
     }
 
 
@@ -459,6 +459,9 @@ public class SequentialLogFile implements RotatableLogTable {
             // Otherwise we don't have a proper index, and will need to read sequentially to the end
             SequentialLogEntry lastEntry = null;
             try {
+                if (dataIn == null) {
+                    return null;
+                }
                 long fileSize = file.size();
                 seekIn.seek(0);
                 readHeader(m_bundleName, m_file, dataIn);
@@ -539,8 +542,16 @@ public class SequentialLogFile implements RotatableLogTable {
         final int length = inStream.readInt();
         if (length != 0) {
             content = new byte[length];
-            // A single read may return fewer bytes than requested; report it and keep what was read.
-            final int actual = inStream.read(content);
+            // A single read may return fewer bytes than requested, so keep reading until the content is
+            // complete or the stream ends; report a short read and keep what was read.
+            int actual = 0;
+            while (actual < length) {
+                final int n = inStream.read(content, actual, length - actual);
+                if (n < 0) {
+                    break;
+                }
+                actual += n;
+            }
             if (actual != length && svc != null) {
                 SequentialEntryId id = new SequentialEntryId(logTime, logTimeSeq, fileNum, offset);
                 svc.sendAlert(bundleName + "seq-bundle-short-read", Level.WARNING, null, s_logger,
@@ -720,9 +731,11 @@ public class SequentialLogFile implements RotatableLogTable {
                 dataIn = new DataInputStream(inStream);
             }
             catch (IOException e) {
-                stream.close();
+                if (stream != null) {
+                    stream.close();
+                }
                 IOException e1 = new IOException(Package.errors.getFormatted("error-opening-file",
-                        new Object[]{outFile.getCanonicalPath(), bundle.getName(),
+                        new Object[]{m_file.getCanonicalPath(), bundle.getName(),
                         ObjectUtil.getMessageWithCause(e)}));
                 throw e1;
             }
@@ -789,7 +802,8 @@ public class SequentialLogFile implements RotatableLogTable {
             }
             catch (IOException e) {
                 IOException e1 = new IOException(Package.errors.getFormatted("error-processing-logfile",
-                        new Object[]{outFile.getCanonicalPath(), m_file.getCanonicalPath(), bundle.getName(),
+                        new Object[]{(outFile != null ? outFile.getCanonicalPath() : String.valueOf(outBundle)),
+                        m_file.getCanonicalPath(), bundle.getName(),
                         ObjectUtil.getMessageWithCause(e)}));
                 throw e1;
 
@@ -1056,6 +1070,9 @@ public class SequentialLogFile implements RotatableLogTable {
         }
 
         if (!wroteEntry) {
+            tempBase.close();
+            baseFile.close();
+            tmp.delete();
             return false;
         }
         // The trailing bare long looks like the start of a record whose remaining fields are
