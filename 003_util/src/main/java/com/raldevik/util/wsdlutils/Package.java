@@ -16,5 +16,5 @@ public final class Package {
           
   public static final TextManager texts=
       TextManager.getTextManager(NAME, "Text",
-          Package.texts, Package.class);
+          com.raldevik.util.Package.getTextManager(), Package.class);
 }
