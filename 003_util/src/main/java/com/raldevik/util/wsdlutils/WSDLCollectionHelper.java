@@ -12,6 +12,7 @@ import com.raldevik.util.xmlaccess.XPathExpressionFactory;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -192,17 +193,17 @@ public final class WSDLCollectionHelper {
       Element filesEL = getFiles(compDI);
       List fileElList = DOM.getChildElements(filesEL, 
           "http://namespace.raldevik.com/amf", "file");
+      try {
+        compareString = URLDecoder.decode(compareString, "UTF-8");
+      } catch (Exception ignore) {
+        // if can't decode, just operate with the original value
+      }
       Iterator iter = fileElList.iterator();
       while (iter.hasNext()) {
         Element fileEl = (Element) iter.next();
         String urlStr = fileEl.getAttribute("url");
         try {
           urlStr = URLDecoder.decode(urlStr, "UTF-8");
-        } catch (Exception ignore) {
-          // if can't decode, just operate with the original value
-        }
-        try {
-          compareString = URLDecoder.decode(compareString, "UTF-8");
         } catch (Exception ignore) {
           // if can't decode, just operate with the original value
         }
@@ -270,15 +271,18 @@ public final class WSDLCollectionHelper {
     if (null == di || null == di.getDOM() 
         || null == di.getDOM().getDocumentElement()) {
       return null;
-    } else if (di.getDOM().getDocumentElement().getNamespaceURI().equals(
-          "http://schemas.xmlsoap.org/wsdl/")) {
+    } else if ("http://schemas.xmlsoap.org/wsdl/".equals(
+          di.getDOM().getDocumentElement().getNamespaceURI())) {
       xpathExpr = XPathExpressionFactory.create(
           defImportsXPaths, nsMap);
-    } else if (di.getDOM().getDocumentElement().getNamespaceURI().equals(
-          "http://www.w3.org/2001/XMLSchema")) {
+    } else if ("http://www.w3.org/2001/XMLSchema".equals(
+          di.getDOM().getDocumentElement().getNamespaceURI())) {
       xpathExpr = XPathExpressionFactory.create(
           schemaImportsXPath, nsMap);
     }  
+    if (null == xpathExpr) {
+      return null;
+    }
     return di.evaluate(xpathExpr, nsMap).asNodeSet();  
   }
 
@@ -319,6 +323,11 @@ public final class WSDLCollectionHelper {
     for (Node nd = attributeIterator.nextNode(); null != nd; 
         nd = attributeIterator.nextNode()) {
       String relUri = nd.getNodeValue();
+      try {
+        relUri = URLEncoder.encode(relUri, "UTF-8");
+      } catch (Exception ignore) {
+        // if can't encode, just operate with the original value
+      }
       String replacedStr = new StringBuffer()
         .append(wsdlUrl)
         .append("&")
@@ -373,10 +382,13 @@ public final class WSDLCollectionHelper {
     DocumentInstance di = DocumentInstanceFactory.create(responseText,
         false, ParserFeatures.AP_COMPLETE);
     if (null == importUrl) {
-      DocumentInstance replacedDI = 
-          WSDLCollectionHelper.justInTimeReplacement(wsdlUrl, 
-              WSDLCollectionHelper.getBaseDocumentInstance(di));
-      modifiedResponseText = new String(replacedDI.getSource());          
+      DocumentInstance baseDI = 
+          WSDLCollectionHelper.getBaseDocumentInstance(di);
+      if (null != baseDI) {
+        DocumentInstance replacedDI = 
+          WSDLCollectionHelper.justInTimeReplacement(wsdlUrl, baseDI);
+        modifiedResponseText = new String(replacedDI.getSource());          
+      }
     } else if (null != importUrl) {
       DocumentInstance importedDI = 
           WSDLCollectionHelper.getFileMatchingQuery(di, importUrl);
