@@ -561,7 +561,7 @@ public final class DOM {
                     // createElement without a namespace, are skipped.
                     if (targetURI != null 
                         &&
-                        (targetURI.startsWith(ns))
+                        (targetURI.equals(ns))
                         &&
                         targetName != null) {
                         return (Element) node;
