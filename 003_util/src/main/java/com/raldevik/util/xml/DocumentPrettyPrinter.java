@@ -7,8 +7,10 @@ import com.raldevik.util.xmlaccess.NamespaceResolver;
 import com.raldevik.util.xmlaccess.utils.XMLUtils;
 
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Iterator;
@@ -107,14 +109,22 @@ public static void main(String[] args) throws Exception
 	}
 	
 	DocumentPrettyPrinter pp = new DocumentPrettyPrinter();
-	DocumentInstance doc = DocumentInstanceFactory.create(
-		new FileInputStream(args[0]), false);
+	FileInputStream in = new FileInputStream(args[0]);
+	DocumentInstance doc;
+	try
+	{
+		doc = DocumentInstanceFactory.create(in, false);
+	}
+	finally
+	{
+		in.close();
+	}
 	pp = new DocumentPrettyPrinter(doc.getDOM());
 	if (args.length < 2)
 		System.out.println(pp.toString());
 	else
 	{
-		FileWriter out = new FileWriter(args[1]);
+		Writer out = new OutputStreamWriter(new FileOutputStream(args[1]), "UTF-8");
 		out.write(pp.toString());
 		out.close();
 	}
@@ -467,14 +477,14 @@ private void nodeToStringBuffer(Node n, StringBuffer s, int lev)
 				}
 			}
 			
-			// Only the first child's type is checked. An element with no children also takes this
+			// Every child must be a CDATA section. An element with no children also takes this
 			// path, and any children are not recursed into.
 			if (trimCDATANodes)
 			{
 				boolean hasOnlyCDATAChildren = true;
-				if (n.hasChildNodes())
+				for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
 				{
-					if (n.getFirstChild().getNodeType() != Node.CDATA_SECTION_NODE)
+					if (c.getNodeType() != Node.CDATA_SECTION_NODE)
 						hasOnlyCDATAChildren = false;
 				}
 				if (hasOnlyCDATAChildren)

@@ -75,5 +75,6 @@ public class CompareDocumentsTest
     pp.setLevelSpacing(2);
     pp.setXMLDeclaration(false);
     assertEquals("<a>\n  <b>t</b>\n</a>", pp.toString().trim());
+    assertTrue(new DocumentPrettyPrinter("<a><![CDATA[x]]><b/></a>").toString().contains("<b/>"));
   }
 }
