@@ -65,7 +65,7 @@ public class NamespaceContext
             if (rootPrefix == null)
                 throw new IllegalArgumentException("rootPrefix == null");
             uris.put(rootNS, rootPrefix);
-            prefixes.put(rootPrefix, rootPrefix);
+            prefixes.put(rootPrefix, rootNS);
         }
     }
     
