@@ -20,6 +20,6 @@ final public class Package
     public static final TextManager errors =
         TextManager.getTextManager(NAME, "Error", com.raldevik.util.Package.errors, Package.class);
     public static final TextManager texts =
-        TextManager.getTextManager(NAME, "Text", Package.texts, Package.class);
+        TextManager.getTextManager(NAME, "Text", com.raldevik.util.Package.getTextManager(), Package.class);
         
 }
