@@ -266,7 +266,7 @@ public class QName
                 // "{uri}local" and unprefixed names, and leaves the namespace null for the latter.
                 if (colon != -1) {
                     String prefix = originalName.substring(0, colon);
-                    namespace = finder.getNamespaceForPrefix(prefix);
+                    namespace = finder != null ? finder.getNamespaceForPrefix(prefix) : null;
                     if (namespace == null)
                         throw new UnknownNamespaceException(prefix, originalName);
                     localname = originalName.substring(colon + 1);
