@@ -240,7 +240,7 @@ public class XMLCreator {
 
         m_buffer.append(StringUtil.NEWLINE);
       }
-      for(int i = 0; i < indent; i++) {
+      for(int i = 0; i < indent && !wroteText; i++) {
         m_buffer.append(' ');
       }
       m_buffer.append('<');
