@@ -116,10 +116,12 @@ public class RuleSet
         Tag t = findTag(tags, tagURI, node);
         // A second rule for the same tag and parent is refused; the same tag under another parent
         // is allowed.
-        if (t != null && p.equals(t.getParent())) 
-            throw new IllegalArgumentException(
-                          errors.getText("RuleSet-IllegalException",
-                                         new Object[] { parent, node }));
+        for (Tag c = t; c != null; c = c.getNext()) {
+            if (p.equals(c.getParent()))
+                throw new IllegalArgumentException(
+                              errors.getText("RuleSet-IllegalException",
+                                             new Object[] { parent, node }));
+        }
         Tag n = new Tag(tagURI, node, p, factory);
         // The new rule goes in front of the chain, so digest() tries the newest rule first.
         n.setNext(t);
