@@ -56,7 +56,6 @@ implements DocumentInstance, JavaDocumentFinder, ErrorHandler
 	private static boolean _apDoNotTranslate=false;
 
     private static TextManager errors = Package.errors;
-    private static XMLErrorHandler parserErrorHandler = new SilentErrorHandler();
 
     /**
      * source is a byte[] for XML document. An empty
@@ -567,17 +566,18 @@ implements DocumentInstance, JavaDocumentFinder, ErrorHandler
             parser.setFeature(
                 "http://xml.org/sax/features/external-parameter-entities",
                 false);
+            SilentErrorHandler errorHandler = new SilentErrorHandler();
             parser.setProperty(
                 "http://apache.org/xml/properties/internal/error-handler",
-                parserErrorHandler);
+                errorHandler);
 
-            // The handler is static and shared by every instance, so each parse that passes
+            // Each parser gets its own handler, so each parse that passes
             // features points it at that parse's buffer. Warnings and errors are only recorded
             // there; only a fatal error stops the parse.
             if (features != null)
             {
                 parseErrors = features.getParseErrors();
-                ((SilentErrorHandler) parserErrorHandler).parseErrors = parseErrors;
+                errorHandler.parseErrors = parseErrors;
             }
 
             if (features != null && features.isValidatingParser())
