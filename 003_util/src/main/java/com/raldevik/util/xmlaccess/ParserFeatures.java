@@ -184,7 +184,7 @@ public class ParserFeatures {
    * Creates a complete, conformant, Xerces parser.
    */
   public static final ParserFeatures CONFORMING
-      = null;
+      = new ParserFeatures(0);
 
   /**
    * The default set of parser features - currently AP_COMPLETE.
