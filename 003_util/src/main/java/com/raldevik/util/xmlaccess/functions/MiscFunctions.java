@@ -283,6 +283,11 @@ public final class MiscFunctions {
     public XPathObject execute(XPathObject[] args, DocumentFinder finder) throws TransformerException {
       XPathObject first = args[0];
       if (first.getTypeCode() <= 9) {
+        if (args.length == 1) {
+          // qname("prefix:name")
+          QName q = getQName(first, finder);
+          return formatQName(q.getNamespace(), q.getLocalname());
+        }
         // qname("ns-uri1","name")
         return formatQName(first.asString(), args[1].asString());
       }
