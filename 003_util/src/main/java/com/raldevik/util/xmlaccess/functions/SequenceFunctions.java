@@ -213,7 +213,7 @@ public final class SequenceFunctions {
             }
         }
 
-        public XPathObject execute(XPathObject[] a, DocumentFinder df)
+        public synchronized XPathObject execute(XPathObject[] a, DocumentFinder df)
             throws TransformerException {
             Iterator it1, it2;
 
