@@ -31,6 +31,9 @@ public final class Parse {
                 System.out.println("***  incremental");
             } else
             if (args[i].equals("-associateNS")) {
+                if (i + 2 >= args.length) {
+                    throw new IllegalArgumentException(errors.getText("Parse-Illegal-Exception"));
+                }
                 opts.addSchemaDefinition(
                     args[i+1],   // namespace
                     args[i+2]    // schemaLocation
@@ -39,6 +42,9 @@ public final class Parse {
                 System.out.println("***  associateNS");
             } else
             if (args[i].equals("-associateNoNS")) {
+                if (i + 1 >= args.length) {
+                    throw new IllegalArgumentException(errors.getText("Parse-Illegal-Exception"));
+                }
                 opts.addSchemaDefinition(
                     null,        // namespace
                     args[i+1]    // schemaLocation
