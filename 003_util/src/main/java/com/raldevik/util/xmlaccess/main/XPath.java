@@ -80,15 +80,21 @@ public final class XPath {
             String namesFile = arguments.size() > 2 ? (String)arguments.get(2) : null;
 
             FileInputStream fis = new FileInputStream(input);
-            DocumentInstance indoc = DocumentInstanceFactory.create(
-                fis, null, false, opts
-            );
-            fis.close();
+            DocumentInstance indoc;
+            try {
+                indoc = DocumentInstanceFactory.create(
+                    fis, null, false, opts
+                );
+            }
+            finally {
+                fis.close();
+            }
 
             // Initialize namespaces
             NamespaceMap map = new Namespace();
             if (namesFile != null) {
                 BufferedReader nis = new BufferedReader(new InputStreamReader(new FileInputStream(namesFile)));
+                try {
                 while (true) {
                     String line = nis.readLine();
                     if (line == null) break;
@@ -104,6 +110,10 @@ public final class XPath {
                         throw new Exception(errors.getText("XPath-Exception", new Object[]{
                             namesFile, line}));
                     }
+                }
+                }
+                finally {
+                    nis.close();
                 }
             }
 
