@@ -96,16 +96,26 @@ public final class XSLT {
             String output = arguments.size() > 2 ? (String)arguments.get(2) : null;
 
             FileInputStream fis = new FileInputStream(input);
-            DocumentInstance indoc = DocumentInstanceFactory.create(
-                fis, null, false, opts
-            );
-            fis.close();
+            DocumentInstance indoc;
+            try {
+                indoc = DocumentInstanceFactory.create(
+                    fis, null, false, opts
+                );
+            }
+            finally {
+                fis.close();
+            }
 
             fis = new FileInputStream(sheet);
-            DocumentInstance tdoc = DocumentInstanceFactory.create(
-                fis, null, false, opts
-            );
-            fis.close();
+            DocumentInstance tdoc;
+            try {
+                tdoc = DocumentInstanceFactory.create(
+                    fis, null, false, opts
+                );
+            }
+            finally {
+                fis.close();
+            }
 
             // Initialize namespaces
             NamespaceResolver xpathns = XMLUtils.getDefinedNamespaces(
