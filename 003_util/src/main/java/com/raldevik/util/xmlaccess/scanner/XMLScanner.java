@@ -58,6 +58,13 @@ public class XMLScanner {
 				}
 			}
 		} catch (XMLStreamException e) {
+			if (opened != null) {
+				try {
+					opened.close();
+				} catch (IOException ignored) {
+					// the parse error is reported instead
+				}
+			}
 			throw toSAXException(e);
 		}
 		if (src.getEncoding() == null) {
