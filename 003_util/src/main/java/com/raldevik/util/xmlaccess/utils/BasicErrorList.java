@@ -86,7 +86,7 @@ public class BasicErrorList extends ErrorList {
     // Copying a list into itself would add to the list being iterated, so that is refused.
     if (errs == this)
       throw new IllegalStateException(errors.getText("BasicError-Illegal-Exception"));
-    Iterator i = errs.getErrors().iterator();
+    Iterator i = new ArrayList(errs.getErrors()).iterator();
     while(i.hasNext()) {
       UnitError err = (UnitError)i.next();
       // Null entries are skipped and not counted.
