@@ -179,14 +179,14 @@ public final class XMLUtils {
             String uri = (String)entry.getValue();
             // Check for existance as an attribute before adding
             if (0 == prefix.length())  {
-                if (null == elm.getAttribute("xmlns"))  {
+                if (!elm.hasAttribute("xmlns"))  {
                     DOM.addNamespaceAttr(elm, null, uri);
                 }
             }
             else if (!prefix.equals("xml"))  {
                 // The xml prefix is never written as a declaration. Declarations already present
                 // on elm are left untouched.
-                if (null == elm.getAttributeNS("http://www.w3.org/2000/xmlns/", prefix))  {
+                if (!elm.hasAttributeNS("http://www.w3.org/2000/xmlns/", prefix))  {
                     DOM.addNamespaceAttr(elm, prefix, uri);
                 }
             } 
@@ -379,11 +379,12 @@ public final class XMLUtils {
                     // if values are equal
                     if (namespace.getValue().equals(nsURI))  {
                         // if the prefix matches what is in there then do nothing
-                        if (name.startsWith( (String)namespace.getKey()))  {
+                        if (name.startsWith( (String)namespace.getKey() + ":"))  {
                            nodeName = name;
                         }
                         else  {
-                            nodeName = namespace.getKey() + ":" + node2Process.getLocalName();
+                            nodeName = (((String)namespace.getKey()).length() == 0 ? "" : namespace.getKey() + ":")
+                                + node2Process.getLocalName();
                         }
                     }
                 }
