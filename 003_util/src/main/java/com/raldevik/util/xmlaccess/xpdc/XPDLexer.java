@@ -64,7 +64,7 @@ public class XPDLexer extends LexerBase {
 				case ':' :
 					if (pending == -1) {
 						pending = pos;
-						char ch2 = source.charAt(pos+1);
+						char ch2 = (pos+1 < end) ? source.charAt(pos+1) : 0;
 						if (ch2 == ':')
 							++pos;
 						// pending only marks the start of ':' or '::'. The loop ends because token
