@@ -238,7 +238,7 @@ public class XPDParser {
 		// the axis name.
 		String axis = stack.token(1).lexeme;
 		if (axis.equals("document")) {
-			shift();
+			expectLike(NCNAME, "parse-invalid-doc-name-2");
 			reduceDocAxis(false);
 
 		} else if (axis.equals("child")) {
@@ -263,7 +263,7 @@ public class XPDParser {
 			throws NoSuchElementException, TransformerException {
 		shift();
 		lookAhead();
-		shift();
+		expectLike(NCNAME, "parse-invalid-doc-name-2");
 
 		reduceDocAxis(true);
 	}
@@ -420,7 +420,10 @@ public class XPDParser {
 			expectLike(NCNAME, "parse-invalid-name-2");
 			String  prefix  = stack.token(2).lexeme;
 			String  local   = stack.token(0).lexeme;
-			doc = new QName(this.res.getNamespaceForPrefix(prefix), local);
+			String  ns      = this.res.getNamespaceForPrefix(prefix);
+			if (ns == null)
+				error("parse-unknown-ns-prefix-2", prefix);
+			doc = new QName(ns, local);
 			singleTok = false;
 		} else {
 			doc = new QName(null, stack.token(0).lexeme);
