@@ -218,7 +218,7 @@ public class ExpressionTree {
             SimpleNode simpleNode = (SimpleNode) secondOperand.getChildNodeAtPosition(0);
             
             while(!(simpleNode instanceof LeafNode || simpleNode instanceof ParenthesizedNode 
-                || simpleNode instanceof VariableNode)) {
+                || simpleNode instanceof VariableNode || simpleNode instanceof PathNode)) {
                 simpleNode = (SimpleNode) simpleNode.getChildNodeAtPosition(0);
             }
             
