@@ -54,6 +54,7 @@ public class StringNode extends LeafNode
 
     public void setName(String name) {
         super.setName(name);
+        quotedName = null;
         if (isQuoteRequired(name)) {
             setQuotedName();
         }
