@@ -22,7 +22,7 @@ public final class XPathUtils {
       StringBuffer sb = new StringBuffer(quotedString);
       if (startQuoteAt != -1) {
         sb = sb.deleteCharAt(startQuoteAt);
-        if (lastQuoteAt != -1) {
+        if (lastQuoteAt > startQuoteAt) {
           // The index is one less because the first deletion shifted the later characters left.
           sb.deleteCharAt(lastQuoteAt - 1);
         }
