@@ -21,6 +21,14 @@ public abstract class NamedDocumentElement extends DocumentElement implements Co
      */
     public int compareTo(Object obj) {
         NamedDocumentElement docElem = (NamedDocumentElement)obj;
-        return getName().compareTo(docElem.getName());
+        String thisName = getName();
+        String otherName = docElem.getName();
+        if (thisName == null) {
+            return otherName == null ? 0 : -1;
+        }
+        if (otherName == null) {
+            return 1;
+        }
+        return thisName.compareTo(otherName);
     }
 }
