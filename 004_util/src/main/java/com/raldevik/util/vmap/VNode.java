@@ -1,5 +1,6 @@
 package com.raldevik.util.vmap;
 
+import com.raldevik.util.StringUtil;
 import com.raldevik.util.tracelogging.APLogManager;
 import com.raldevik.util.xml.DOM;
 import com.raldevik.util.xmlaccess.NamespaceMap;
@@ -652,7 +653,10 @@ public class VNode {
    */
   public void reset() {
     // Only children and attributes are cleared. Name, value and namespaces stay, and the old
-    // children keep their parent link.
+    // children are detached from this node.
+    for(VNode v = firstChild; v != null; v = v.nextSibling) {
+      v.parent = null;
+    }
     firstChild = null;
     lastChild  = null;
     attributes = null;
@@ -930,7 +934,7 @@ public class VNode {
           effAttrName = attr.getName() ;
         }
 
-          sb.append(" " + effAttrName + "=\"" +  attr.getValue() + "\"");
+          sb.append(" " + effAttrName + "=\"" +  escapeXml(attr.getValue()) + "\"");
         }
     }
 
@@ -942,7 +946,7 @@ public class VNode {
          sb.append("/>\n");
       }
       else{
-        sb.append(">" + getValue() + "</" + effName + ">\n");
+        sb.append(">" + escapeXml(getValue()) + "</" + effName + ">\n");
       }
     }
     else {
@@ -954,6 +958,13 @@ public class VNode {
       }
       sb.append(indent + "</" + effName + ">\n");
     }
+  }
+
+  /**
+   * Replaces the XML special characters in the given text with entity references.
+   */
+  private static String escapeXml(String s) {
+    return s == null ? null : StringUtil.xmlEscape(s, '"');
   }
 
   /**
