@@ -110,9 +110,9 @@ public class APTargetWSDL
         
         if (!DOM.isNodeNamed(retElm, NS, elmName)) 
         {
-            reader.reportErrorWithID(ErrorList.ERROR, parentElm,
+            reader.reportErrorWithID(ErrorList.ERROR, retElm,
                                      null, "unexpected-element",
-                                     new Object[] { parentElm.getLocalName(), elmName});
+                                     new Object[] { retElm.getLocalName(), elmName});
             return null;
         }
         
