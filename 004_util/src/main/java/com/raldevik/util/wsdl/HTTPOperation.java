@@ -105,7 +105,7 @@ public class HTTPOperation extends OperationExtension {
    * to be added to the location provided by the HTTP port.
    */
   public String modifyLocation(String baseLocation) {
-    return baseLocation+location;
+    return location == null ? baseLocation : baseLocation+location;
   }
 
   /** 
