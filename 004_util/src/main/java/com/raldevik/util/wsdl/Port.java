@@ -254,6 +254,7 @@ public class Port
                 "apWsdlExt:isRouter",
                 b?"true":"false"
             );
+            isRouter = b;
         }
     }
 
@@ -270,6 +271,7 @@ public class Port
                 "apWsdlExt:isTarget",
                 b?"true":"false"
             );
+            isTarget = b;
         }
     }
 
