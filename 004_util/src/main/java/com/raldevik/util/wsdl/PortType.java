@@ -65,7 +65,7 @@ public class PortType extends QNamedWSDLElement
 				{
 					LinkedList l = new LinkedList();
 					l.add(op);
-					opNames.put(op.getName(), l);
+					opNames.put(op.getBaseName(), l);
 				}
 				// operations and opElms are always appended together, so resolve can walk them in
 				// step.
