@@ -154,14 +154,14 @@ public class RESTAddress extends AddressExtension implements PortExtension
 					{
 						URI testUri = new URI(nominal);
 						String path = testUri.getPath();
-						if (path.indexOf("{") >= 0)
+						if ((path != null) && (path.indexOf("{") >= 0))
 							badTemplate = true;
 						if (testUri.getScheme() == null)
 							badTemplate = true;
 					}
 					else
 					{
-						new java.net.URI("http://localhost/service/").resolve(nominal);
+						new java.net.URI("http://localhost/service/").resolve(new URI(nominal));
 					}
 				}
 				catch (URISyntaxException oooops)
