@@ -19,7 +19,7 @@ public class RESTQueryParameterPart extends RESTPart {
 	}
 
 	public String getName() {
-		return "REST header";
+		return "REST query parameter";
 	}
 
 	int phasesAllowed() {
