@@ -98,7 +98,8 @@ public abstract class SOAPBinding extends BindingExtension implements WsdlTransp
       // As a last resort, the transport URI itself is used as the scheme.
       if (null == m_soapTransport && null != transport)
         m_soapTransport = new SOAPTransportProtocol.UnknownTransportProtocol(transport, transport);
-      SOAPTransportProtocol.register(m_soapTransport);
+      if (null != m_soapTransport)
+        SOAPTransportProtocol.register(m_soapTransport);
     }
 
     // Called only after style and transport have been set.
@@ -108,6 +109,8 @@ public abstract class SOAPBinding extends BindingExtension implements WsdlTransp
   public PortExtension createPortExtension() {
     // m_soapTransport is null only when the transport attribute is absent and the owning binding
     // supplies no scheme.
+    if (m_soapTransport == null)
+      return createDefaultPortExtension();
     return m_soapTransport.createPortExtension(this);
   }
 
