@@ -445,6 +445,7 @@ public class WSDLUpdater extends WSDLReader {
             Element typeElmLocation, Iterator types) {
 
         boolean docChanged = false;
+        ArrayList drainedTypes = null;
 
         // Handle this merge's merge of the target WSDL's schemas
         if (m_mergeDoc != null) {
@@ -469,11 +470,12 @@ public class WSDLUpdater extends WSDLReader {
                     Element elm = (Element) mSchemas.next();
                     if (schList == null) {
                         schList = new HashMap();
+                        drainedTypes = new ArrayList();
                         // The caller's types iterator is drained here on the first merge schema.
-                        // Whenever the merge document has a schema, the superclass call below
-                        // receives it already exhausted.
+                        // The drained schemas are kept so the superclass call below still sees them.
                         while (types.hasNext()) {
                             Element selm = (Element) types.next();
+                            drainedTypes.add(selm);
                             String tns = selm
                                     .getAttribute("targetNamespace");
                             // only save schemas with target
@@ -540,7 +542,8 @@ public class WSDLUpdater extends WSDLReader {
         }
 
         // Handle base class merges
-        boolean superRet = super.mergeSchemas(doc, typeElmLocation, types);
+        boolean superRet = super.mergeSchemas(doc, typeElmLocation,
+            drainedTypes != null ? drainedTypes.iterator() : types);
         return superRet || docChanged;
     }
 
@@ -688,13 +691,14 @@ public class WSDLUpdater extends WSDLReader {
         boolean mergedMessages = false;
         if (m_mergeDoc != null) {
 
-            // Reports the missing portType as an error; ptEle is still used below to place the
-            // messages.
+            // Reports the missing portType as an error and stops, since ptEle is needed to place
+            // the messages.
             if (null == ptEle) {
                 // expect a portType to insert messages before
                 getErrors();
                 reportErrorWithID(ErrorList.ERROR, null, null,
                     "wsdl-merge-no-message-porttype", new String[0]);
+                return;
             }
 
             // if fragmentName, clear out messages previously merged from it
@@ -1129,8 +1133,7 @@ public class WSDLUpdater extends WSDLReader {
     @Override
     protected void processSchemaImports(Element elm, URI baseURI) {
         // Locations are rewritten before the superclass call so that it sees the rewritten values.
-        // The superclass always receives m_originalURI here, never baseURI, and that is null when
-        // no original URI was given.
+        // The superclass receives m_originalURI here when one was given, and baseURI otherwise.
         rewriteSchemaLocations(DOM.getChildElements(elm,
             "http://www.w3.org/2001/XMLSchema", "import")
                 .iterator());
@@ -1140,7 +1143,7 @@ public class WSDLUpdater extends WSDLReader {
         rewriteSchemaLocations(DOM.getChildElements(elm,
             "http://www.w3.org/2001/XMLSchema", "redefine")
                 .iterator());
-        super.processSchemaImports(elm, m_originalURI);
+        super.processSchemaImports(elm, null != m_originalURI ? m_originalURI : baseURI);
     }
 
     private void rewriteSchemaLocations(Iterator it) {
