@@ -1,5 +1,7 @@
 package com.raldevik.util.wsdl;
 
+import com.raldevik.util.StringUtil;
+
 /**
  * An WSDL Extension representing an address for RaldeVik Message format (<apxml:Address>).
  */
@@ -39,10 +41,14 @@ public class XMLAddress extends AddressExtension implements PortExtension {
             throws ClassCastException {
 
         // info must be a URLProvider, otherwise a ClassCastException is thrown. The URL is
-        // inserted into the attribute value without escaping.
+        // XML-escaped before being inserted into the attribute value.
         URLProvider urlProvider = (URLProvider)info;
         return "<apxml:address xmlns:apxml=\"" + getNS() +
-                                           "\" location=\"" + urlProvider.getURL() + "\"/>";
+                                           "\" location=\"" + escapeAttr(urlProvider.getURL()) + "\"/>";
+    }
+
+    private static String escapeAttr(String s) {
+        return s == null ? null : StringUtil.xmlEscape(s, '"');
     }
 
     public String generateRuntimeIdentification(PortExtensionInfoProvider info)
