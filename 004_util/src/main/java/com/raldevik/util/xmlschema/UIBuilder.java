@@ -35,6 +35,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -352,9 +353,12 @@ public class UIBuilder implements CallBack, XSUriFinder
                                                     new Object [] {schemaFile.getAbsolutePath(),
                                                                    ex.getLocalizedMessage()});
                 throw new UIBuilderException(msg, ex);
+            } finally {
+                closeQuietly(is.getCharacterStream());
             }
+            FileReader rdr = null;
             try {
-                FileReader rdr = new FileReader(schemaFile);
+                rdr = new FileReader(schemaFile);
                 StringBuffer sb = new StringBuffer();
                 final int BUF_LEN=2048;
                 char []charBuf=new char[BUF_LEN];
@@ -368,6 +372,8 @@ public class UIBuilder implements CallBack, XSUriFinder
                                                     new Object [] {schemaFile.getAbsolutePath(),
                                                                    ex.getLocalizedMessage()});
                 throw new UIBuilderException(msg, ex);
+            } finally {
+                closeQuietly(rdr);
             }
         }
     }
@@ -414,8 +420,9 @@ public class UIBuilder implements CallBack, XSUriFinder
         if (sourceFile != null) {
             InputSource is = new InputSource (new FileReader(sourceFile));
             StringBuffer sb = new StringBuffer();
+            FileReader rdr = null;
             try {
-                FileReader rdr = new FileReader(sourceFile);
+                rdr = new FileReader(sourceFile);
                 final int BUF_LEN=2048;
                 char []charBuf=new char[BUF_LEN];
                 int len;
@@ -427,6 +434,9 @@ public class UIBuilder implements CallBack, XSUriFinder
                                                     new Object [] {sourceFile.getAbsolutePath(),
                                                                    ex.getLocalizedMessage()});
                 throw new UIBuilderException(msg, ex);
+            } finally {
+                closeQuietly(is.getCharacterStream());
+                closeQuietly(rdr);
             }
             setSource (sb.toString());
         }
@@ -492,15 +502,31 @@ public class UIBuilder implements CallBack, XSUriFinder
         m_styleSheetString = null;
         if (styleSheetFile != null) {
             InputSource is = new InputSource (new FileReader(styleSheetFile));
-            FileReader rdr = new FileReader(styleSheetFile);
+            FileReader rdr = null;
             StringBuffer sb = new StringBuffer();
-            final int BUF_LEN=2048;
-            char []charBuf=new char[BUF_LEN];
-            int len;
-            while((len=rdr.read(charBuf,0,BUF_LEN))!=-1) {
-                sb.append(charBuf,0,len);
+            try {
+                rdr = new FileReader(styleSheetFile);
+                final int BUF_LEN=2048;
+                char []charBuf=new char[BUF_LEN];
+                int len;
+                while((len=rdr.read(charBuf,0,BUF_LEN))!=-1) {
+                    sb.append(charBuf,0,len);
+                }
+            } finally {
+                closeQuietly(is.getCharacterStream());
+                closeQuietly(rdr);
             }
             setStyleSheet (sb.toString());
+        }
+    }
+
+    private static void closeQuietly(Reader r) {
+        if (r != null) {
+            try {
+                r.close();
+            } catch (IOException ex) {
+                // nothing more to do
+            }
         }
     }
 
@@ -511,6 +537,16 @@ public class UIBuilder implements CallBack, XSUriFinder
     {
         styleSheetDI = _styleSheetDI;
         m_styleSheetString = new DocumentPrettyPrinter(styleSheetDI.getDOM()).toString();
+        xsltTransformer = null;
+        try {
+            xsltTransformer = XSLTFactory.newTransformer (styleSheetDI.getDOM());
+            xsltTransformer.setOutputProperty("indent", "on");
+            xsltTransformer.setOutputProperty("encoding", "utf-8");
+            xsltTransformer.setOutputProperty("omit-xml-declaration", "yes");
+        } catch (TransformerException ex) {
+            xsltTransformer = null;
+            lgr.log(Level.SEVERE, ex.getLocalizedMessage(), ex);
+        }
     }
         
     /**
@@ -982,7 +1018,7 @@ public class UIBuilder implements CallBack, XSUriFinder
         String visibility = getAPAttribute(elemDecl, "visibility", "");
         if (visibility!=null && visibility.startsWith("conditional:")) {
             StringTokenizer st = new StringTokenizer(visibility, ":");
-            if (st.countTokens() >= 2) {
+            if (st.countTokens() >= 3) {
                 String prefix = st.nextToken();
                 String ctrl = st.nextToken();
                 String value = st.nextToken();
@@ -1520,7 +1556,7 @@ public class UIBuilder implements CallBack, XSUriFinder
         
         if (visibility!=null && visibility.startsWith("conditional:")) {
             StringTokenizer st = new StringTokenizer(visibility, ":");
-            if (st.countTokens() >= 2) {
+            if (st.countTokens() >= 3) {
                 String prefix2 = st.nextToken();
                 controllerName = st.nextToken();
                 controllerValue = st.nextToken();
@@ -1572,14 +1608,14 @@ public class UIBuilder implements CallBack, XSUriFinder
             js.append (isArray?"true":"false");
             js.append (',');
             js.append ('"');
-            js.append (label);
+            appendEscapedText (label);
             js.append ('"');
             js.append (',');
             if (help == null) {
                 js.append ("null");
             } else {
                 js.append ('"');
-                js.append (help);
+                appendEscapedText (help);
                 js.append ('"');
             }
             js.append (',');
@@ -1763,14 +1799,14 @@ public class UIBuilder implements CallBack, XSUriFinder
             js.append (isArray?"true":"false");
             js.append (',');
             js.append ('"');
-            js.append (label);
+            appendEscapedText (label);
             js.append ('"');
             js.append (',');
             if (help == null) {
                 js.append ("null");
             } else {
                 js.append ('"');
-                js.append (help);
+                appendEscapedText (help);
                 js.append ('"');
             }
             js.append (',');
@@ -1779,7 +1815,7 @@ public class UIBuilder implements CallBack, XSUriFinder
             js.append ('"');
             js.append (',');
             js.append ('"');
-            js.append (defaultValue);
+            appendEscapedText (defaultValue);
             js.append ('"');
             js.append (");\n");
             
@@ -2122,7 +2158,7 @@ public class UIBuilder implements CallBack, XSUriFinder
 
     private void addEnumeratedValue
     (StringBuffer indent, String mn2, String fvalue, String flabel) {
-        if (flabel == null) flabel = makeLabel(fvalue);
+        if (flabel == null) flabel = fvalue.length() > 0 ? makeLabel(fvalue) : fvalue;
         js.append (indent);
         js.append (mn2);
         js.append (".addEnumeratedValue(");
@@ -2304,7 +2340,7 @@ public class UIBuilder implements CallBack, XSUriFinder
 
                 String translated = null;
                 String isColumnTranslatable = getAPAttribute(elemDecl, "isColumnTranslatable", "");
-                if (isColumnTranslatable.length()>0 && isColumnTranslatable.equals("true")) {
+                if (isColumnTranslatable.length()>0 && isColumnTranslatable.equals("true") && tm != null) {
                     translated = tm.getStringOrNull(value);
                 }
                 for (int l=0;l<=level;++l) js.append(' ');
