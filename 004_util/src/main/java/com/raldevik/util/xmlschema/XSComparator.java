@@ -42,10 +42,10 @@ public class XSComparator implements Comparator
 				String sn2 = n2 != null ? n2.toLowerCase() : "";
 				return sn1.compareTo(sn2);
 			}
-			return -1;
+			return o2 instanceof XSNamedObject ? 1 : -1;
 		}
 
-		return 0;
+		return (o2 instanceof XSNamedObject || o2 instanceof XSFacet) ? 1 : 0;
 	}
 
 	/**
