@@ -144,6 +144,7 @@ public class XSSchemaFactory
       catch (TransformerException ex)
       {
         ex.printStackTrace();
+        continue;
       }
       DocumentPrettyPrinter dpp = new DocumentPrettyPrinter(di.getDOM());
       dpp.setXMLDeclaration(false);
@@ -174,7 +175,7 @@ public class XSSchemaFactory
       }
       else
       {
-        superSchemaSB.append("xmlns:tns" + pn++ + "=''\n");
+        pn++;
         importSB.append("<import schemaLocation='" + generatedDocUri + "'/>\n");
       }
     }
