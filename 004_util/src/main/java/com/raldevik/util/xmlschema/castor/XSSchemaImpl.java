@@ -301,10 +301,17 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
     return elements;
   }
 
+  private List visitedRoot()
+  {
+    List schemaList = new ArrayList();
+    schemaList.add(getSchema());
+    return schemaList;
+  }
+
   public Collection getElementDeclarations()
   {
     Collection elements = 
-      addElementDeclarations(new LinkedList(), getSchema(), new ArrayList());
+      addElementDeclarations(new LinkedList(), getSchema(), visitedRoot());
     
     return elements;
   }
@@ -413,7 +420,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public Collection getSimpleTypes()
   {
     Collection elements = 
-      addSimpleTypes(new LinkedList(), getSchema(), new ArrayList());
+      addSimpleTypes(new LinkedList(), getSchema(), visitedRoot());
     
     return elements;
   }
@@ -459,7 +466,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public Collection getComplexTypes()
   {
     Collection elements = 
-      addComplexTypes(new LinkedList(), getSchema(), new ArrayList());
+      addComplexTypes(new LinkedList(), getSchema(), visitedRoot());
     
     return elements;
   }
@@ -524,7 +531,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
 
     // 1st, check top level complex types
     XSComplexType xct = getComplexType(name);
-    if (xct == null)
+    if (xct == null && tns != null)
     {
       // search the inner types
       xct = getInnerComplexType(_schema, tns, localname);
@@ -563,7 +570,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public Collection getGroups()
   {
     Collection elements = 
-      addGroups(new LinkedList(), getSchema(), new ArrayList());
+      addGroups(new LinkedList(), getSchema(), visitedRoot());
     
     return elements;
   }
@@ -610,7 +617,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public Collection getAttributeDeclarations()
   {
     Collection elements = 
-      addAttributeDeclarations(new LinkedList(), getSchema(), new ArrayList());
+      addAttributeDeclarations(new LinkedList(), getSchema(), visitedRoot());
     
     return elements;
   }
@@ -658,7 +665,7 @@ public class XSSchemaImpl extends XSObjectImpl implements XSSchema
   public Collection getAttributeGroups()
   {
     Collection elements = 
-      addAttributeGroups(new LinkedList(), getSchema(), new ArrayList());
+      addAttributeGroups(new LinkedList(), getSchema(), visitedRoot());
     
     return elements;
   }
