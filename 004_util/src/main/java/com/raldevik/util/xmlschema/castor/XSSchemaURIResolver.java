@@ -76,6 +76,19 @@ public class XSSchemaURIResolver implements URIResolver
           
       throw new RuntimeException(ex.getMessage());
     }
+    finally
+    {
+      if (input != null)
+      {
+        try
+        {
+          input.close();
+        }
+        catch (IOException ex)
+        {
+        }
+      }
+    }
   }
 
   public XSSchemaURIResolver()
