@@ -34,17 +34,20 @@ extends XSSimpleContentImpl
      */
     public Collection getFacets(boolean includeInherited) {                    
         List facets = new LinkedList();               
+        boolean localIncluded = false;
 
         if (includeInherited) {
             XSSimpleTypeContent stc = this.getBaseType().getContent();
             if (stc instanceof XSSimpleTypeContentRestriction) {
                 XSSimpleTypeContentRestriction stcr = (XSSimpleTypeContentRestriction) stc;
                 facets.addAll(stcr.getFacets(true));
+                // The base type wraps this same simple type, so its local facets are already here.
+                localIncluded = true;
             }
         }        
               
         Enumeration e = this.getSimpleType().getLocalFacets();        
-        while (e.hasMoreElements()) {
+        while (!localIncluded && e.hasMoreElements()) {
             Facet f = (Facet) e.nextElement();
             
             // Example: the base has maxLength=5 and enumeration a, and the local type has
