@@ -10,6 +10,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.exolab.castor.xml.schema.Facet;
 import org.exolab.castor.xml.schema.SimpleType;
@@ -39,8 +40,8 @@ extends XSAnnotatedImpl
     }        
     
     /**
-     * Inherited facets go in first, and a later non-enumeration facet is skipped when its name is
-     * already listed, so the first one wins. Every enumeration facet is kept. With
+     * Inherited facets go in first. A local non-enumeration facet replaces an inherited one of the
+     * same name, and is skipped when a local one of that name is already listed. Every enumeration facet is kept. With
      * includeInherited, getBaseType() must not be null.
      */
     public Collection getFacets(boolean includeInherited) {              
@@ -54,6 +55,7 @@ extends XSAnnotatedImpl
             }
         }        
               
+        int inheritedCount = facets.size();
         Enumeration e = this.getSimpleType().getLocalFacets();        
         while (e.hasMoreElements()) {
             Facet f = (Facet) e.nextElement();            
@@ -61,6 +63,15 @@ extends XSAnnotatedImpl
             if (!"enumeration".equals(f.getName())) {                
                 if (!hasFacet(facets, f.getName())) {
                     facets.add(new XSFacetImpl(this.getSchemaImpl(), f));
+                }
+                else {
+                    ListIterator li = facets.listIterator();
+                    while (li.hasNext() && li.nextIndex() < inheritedCount) {
+                        if (f.getName().equals(((XSFacetImpl) li.next()).getName())) {
+                            li.set(new XSFacetImpl(this.getSchemaImpl(), f));
+                            break;
+                        }
+                    }
                 }
             }
             else {
