@@ -56,6 +56,11 @@ public class XSUnhandledAttributes extends AttributeSetImpl
     {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
+      factory.setExpandEntityReferences(false);
       Document doc = factory.newDocumentBuilder().parse(input);
       carry(doc.getDocumentElement());
       StringWriter text = new StringWriter();
