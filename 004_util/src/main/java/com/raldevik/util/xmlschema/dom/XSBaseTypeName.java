@@ -103,25 +103,22 @@ public class XSBaseTypeName {
         }
 
         XSBaseTypeName bObj = (XSBaseTypeName) obj;
-        // Both flags must match. The base name and the union set are compared only when they are
-        // set on this instance.
+        // Both flags, the base name (null or not) and the union set must all match.
         boolean isEqual = ((_isList == bObj._isList) && (_isUnion == bObj._isUnion));
         if (_baseName != null) {
             isEqual = (isEqual && _baseName.equals(bObj._baseName));
+        } else {
+            isEqual = (isEqual && bObj._baseName == null);
         }
-        if (_unionNames.size() > 0) {
-            isEqual = (isEqual && _unionNames.equals(bObj._unionNames));
-        }
+        isEqual = (isEqual && _unionNames.equals(bObj._unionNames));
         return isEqual;
     }
 
     public int hashCode() {
         if (_baseName != null) {
             return _baseName.hashCode();
-        } else if (_unionNames.size() > 0) {
-            return _unionNames.hashCode();
         } else {
-            return super.hashCode();
+            return _unionNames.hashCode();
         }
     }
 
