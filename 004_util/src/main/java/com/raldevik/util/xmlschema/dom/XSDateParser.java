@@ -84,6 +84,15 @@ public class XSDateParser {
             // Only the time part is searched, so date dashes are never taken as an offset.
             timeOnlyStr = this.extractTimeZone(timeOnlyStr);
         }
+        if ((dateOnlyStr != null) && (timeOnlyStr == null))     // date only
+        {
+            // a date-only value may end in "Z" or a "+hh:mm"/"-hh:mm" offset
+            int tzStart = dateOnlyStr.endsWith("Z") ? dateOnlyStr.length() - 1 : dateOnlyStr.indexOf(':') - 3;
+            if (tzStart > 0) {
+                this.extractTimeZone(dateOnlyStr.substring(tzStart));
+                dateOnlyStr = dateOnlyStr.substring(0, tzStart);
+            }
+        }
 
         // now parse the ones we found.. :)
         if (dateOnlyStr != null) {
@@ -101,7 +110,7 @@ public class XSDateParser {
      *         separator character
      */
     protected int getDateTimeSepIndex() {
-        // 'T' is tried before a space. With neither present, a colon anywhere in the string
+        // 'T' is tried before a space. With neither present, a colon ahead of any '-' or '+'
         // decides between time only (0) and date only (-1).
         int dateTimeSep = _dateStr.indexOf('T');
 
@@ -113,8 +122,10 @@ public class XSDateParser {
         if (dateTimeSep < 0)      // no separator between date and time...
         {
             // guess we're a date or a time then. How to tell?? If we
-            //  have a colon in the entire content, then we're a time.
-            if (_dateStr.indexOf(':') >= 0) {
+            //  have a colon ahead of any '-' or '+', then we're a time.
+            int colon = _dateStr.indexOf(':');
+            if ((colon >= 0) && (_dateStr.lastIndexOf('-', colon) < 0)
+                    && (_dateStr.lastIndexOf('+', colon) < 0)) {
                 return 0;
             }
             return -1;
@@ -203,7 +214,7 @@ public class XSDateParser {
                     secs = time.substring(colon2 + 1, colon2 + 3);
                 } else {
                     secs = time.substring(colon2 + 1, dotIndex);
-                    ms = time.substring(dotIndex + 1);
+                    ms = (time.substring(dotIndex + 1) + "000").substring(0, 3);
                 }
             }
         }
