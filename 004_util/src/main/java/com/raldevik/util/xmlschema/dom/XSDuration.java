@@ -250,15 +250,15 @@ public class XSDuration {
             }
             sb.append(_minOffset).append('M');
         }
-        if (_secsOffset > 0) {
+        if (_secsOffset > 0 || _msecOffset > 0) {
             if (!timeSeparatorSet) {
                 sb.append('T');
                 timeSeparatorSet = true;
             }
             sb.append(_secsOffset);
-            // Milliseconds are written only next to a non-zero second count.
+            // Milliseconds are written as a three-digit fraction of the second count.
             if (_msecOffset > 0) {
-                sb.append('.').append(_msecOffset);
+                sb.append('.').append(String.format("%03d", _msecOffset));
             }
             sb.append('S');
         }
