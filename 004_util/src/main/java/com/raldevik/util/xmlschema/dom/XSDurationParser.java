@@ -2,6 +2,8 @@ package com.raldevik.util.xmlschema.dom;
 
 import com.raldevik.util.text.TextManager;
 
+import java.math.BigDecimal;
+
 /**
  * Parses a W3C <b>duration</b> DataType into its
  * component parts, making them available via <code>getDuration()</code>.
@@ -109,10 +111,10 @@ public class XSDurationParser {
                     if (state <= STATE_MONTH) {
                         _duration.setMonthOffset(Integer.parseInt(value));
                         state = STATE_DAY;
-                    } else if ((state >= STATE_TIME) && (state <= STATE_MINUTE)) {
+                    } else if ((state > STATE_TIME) && (state <= STATE_MINUTE)) {
                         _duration.setMinuteOffset(Integer.parseInt(value));
                         state = STATE_SECOND;
-                    } else if (state < STATE_TIME) {    // state == STATE_DAY
+                    } else if (state <= STATE_TIME) {    // state == STATE_DAY or STATE_TIME
                         fieldError("Month");
                     } else { // state > STATE_MINUTE
                         fieldError("Minute");
@@ -130,15 +132,15 @@ public class XSDurationParser {
                 // empty duration.
                 case 'T':
                     if (state <= STATE_TIME) {
-                        state = STATE_TIME;
+                        state = STATE_HOUR;
                     } else {
                         fieldError("Time");
                     }
                     break;
                 case 'H':
-                    // Hours are accepted only after 'T', because the states before the time
-                    // section are all below STATE_TIME.
-                    if ((state >= STATE_TIME) && (state <= STATE_HOUR)) {
+                    // Hours are accepted only after 'T', because only 'T' moves the state
+                    // past STATE_TIME.
+                    if ((state > STATE_TIME) && (state <= STATE_HOUR)) {
                         _duration.setHourOffset(Integer.parseInt(value));
                         state = STATE_MINUTE;
                     } else {
@@ -146,7 +148,7 @@ public class XSDurationParser {
                     }
                     break;
                 case 'S':
-                    if ((state >= STATE_TIME) && (state <= STATE_SECOND)) {
+                    if ((state > STATE_TIME) && (state <= STATE_SECOND)) {
                         // parse seconds
                         int dotIndex = value.indexOf('.');
                         if (dotIndex < 0) {
@@ -154,7 +156,7 @@ public class XSDurationParser {
                         } else {
                             _duration.setSecondOffset(Integer.parseInt(value.substring(0, dotIndex)));
                             String msString = value.substring(dotIndex + 1);
-                            _duration.setMillisecondOffset(Integer.parseInt(msString));
+                            _duration.setMillisecondOffset(new BigDecimal("0." + msString).movePointRight(3).intValue());
                         }
                         // After seconds, every further designator fails, because no case accepts
                         // STATE_DONE.
@@ -172,6 +174,11 @@ public class XSDurationParser {
             // we made it this far, reset SCAN pointer for next pattern
             idx = endNumberRange + 1;
             endNumberRange = findEndNumberRange(idx);
+        }
+
+        if (idx < _durationStr.length()) {
+            throw new IllegalArgumentException(errors.getText("XSDuration-Illegal-Exception",
+                                                              new Object[]{ _durationStr }));
         }
     }   // end parse()
 

@@ -39,6 +39,9 @@ public class XSElementNodeTest
     XSElementNode wait = when.getNextSibling().getNextSibling();
     assertFalse(wait.isIllegalValue());
     assertTrue(wait.getLegalValue() instanceof XSDuration);
+    XSDurationParser fraction = new XSDurationParser("PT1.5S");
+    fraction.parse();
+    assertEquals(500, fraction.getDuration().getMillisecondOffset());
     assertArrayEquals("hi".getBytes(), (byte[]) wait.getNextSibling().getLegalValue());
 
     XPathExpressionOptions options = new XPathExpressionOptions();
