@@ -279,7 +279,7 @@ public class XSElementNode extends XSInstanceNode
 			if (parent != null)
 			{
 				XSType type = parent.getActualType();
-				if ((type instanceof XSComplexType) && (!isSimpleContent()))
+				if ((type instanceof XSComplexType) && (!parent.isSimpleContent()))
 				{
 					// An anonymous complex type has no name and is never treated as an array.
 					QName name = type.getName();
@@ -599,8 +599,8 @@ public class XSElementNode extends XSInstanceNode
 		}
 		else
 		{
-			// The element's own namespace is used for the attribute.
-			return getAttribute(new QName(getName().getNamespace(),localName));
+			// Unqualified attributes are in no namespace.
+			return getAttribute(new QName(null,localName));
 		}
 	}
 	
