@@ -3,6 +3,7 @@ package com.raldevik.util.xmlschema.dom;
 import com.raldevik.util.Radix64;
 import com.raldevik.util.xml.QName;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -215,8 +216,8 @@ public abstract class XSInstanceNode
       if ( typeName == null )
          return null;
 
-      // The first member type that returns without throwing ends the search, even if it returns
-      // null because the member type is not a built-in one.
+      // The first member type that returns without throwing or setting the illegal flag ends the
+      // search, even if it returns null because the member type is not a built-in one.
       if ( typeName.isUnion() )
       {
          Iterator it = typeName.getUnionBaseTypeNames().iterator();
@@ -225,7 +226,10 @@ public abstract class XSInstanceNode
             try
             {
                XSBaseTypeName unionMemberType = ( XSBaseTypeName )it.next();
-               return parseLegalValue(unionMemberType, rawValue);
+               Object memberValue = parseLegalValue(unionMemberType, rawValue);
+               if ( !_illegalValue )
+                  return memberValue;
+               _illegalValue = false;
             }
             catch( Exception ex )
             {
@@ -233,7 +237,7 @@ public abstract class XSInstanceNode
                _illegalValue = false;
             }
          }
-         // Reached when every member threw, or when the union has no members.
+         // Reached when every member failed, or when the union has no members.
          _illegalValue = true;
          return null;
       }
@@ -274,6 +278,7 @@ public abstract class XSInstanceNode
    private static final int TARGET_DATE = 13;
    private static final int TARGET_GDAY = 14;
    private static final int TARGET_GMONTH = 15;
+   private static final int TARGET_UNSIGNED_LONG = 16;
 
    /**
     * The map is keyed by local name only, and the namespace picks the map. Unsigned types map to
@@ -325,7 +330,7 @@ public abstract class XSInstanceNode
       XSD_PARSER_LOOKUP.put("short", new Integer(TARGET_SHORT));
       XSD_PARSER_LOOKUP.put("byte", new Integer(TARGET_BYTE));
       XSD_PARSER_LOOKUP.put("nonNegativeInteger", new Integer(TARGET_LONG));
-      XSD_PARSER_LOOKUP.put("unsignedLong", new Integer(TARGET_LONG));
+      XSD_PARSER_LOOKUP.put("unsignedLong", new Integer(TARGET_UNSIGNED_LONG));
       XSD_PARSER_LOOKUP.put("unsignedInt", new Integer(TARGET_LONG));
       XSD_PARSER_LOOKUP.put("unsignedShort", new Integer(TARGET_INTEGER));
       XSD_PARSER_LOOKUP.put("unsignedByte", new Integer(TARGET_SHORT));
@@ -369,6 +374,14 @@ public abstract class XSInstanceNode
                case TARGET_LONG :
                   return Long.valueOf(rawValue.trim());
 
+               case TARGET_UNSIGNED_LONG :
+               {
+                  BigInteger bigValue = new BigInteger(rawValue.trim());
+                  if ( bigValue.bitLength() < 64 )
+                     return new Long(bigValue.longValue());
+                  return bigValue;
+               }
+
                case TARGET_FLOAT :
                   return Float.valueOf(rawValue.trim());
 
@@ -393,11 +406,11 @@ public abstract class XSInstanceNode
                case TARGET_BOOLEAN :
                {
                   rawValue = rawValue.trim();
-                  // Only "true" and "false" are accepted, in any case. Anything else sets the flag
-                  // and returns null without throwing.
-                  if ( "true".equalsIgnoreCase(rawValue) )
+                  // Only "true" and "false", in any case, and "1" and "0" are accepted. Anything
+                  // else sets the flag and returns null without throwing.
+                  if ( "true".equalsIgnoreCase(rawValue) || "1".equals(rawValue) )
                      return Boolean.TRUE;
-                  else if ( "false".equalsIgnoreCase(rawValue) )
+                  else if ( "false".equalsIgnoreCase(rawValue) || "0".equals(rawValue) )
                      return Boolean.FALSE;
                   else
                      _illegalValue = true;
@@ -531,11 +544,11 @@ public abstract class XSInstanceNode
          sb.append(zeroPad2(c.get(Calendar.HOUR_OF_DAY))).append(':');
          sb.append(zeroPad2(c.get(Calendar.MINUTE))).append(':');
          sb.append(zeroPad2(c.get(Calendar.SECOND))).append('.');
-         sb.append(zeroPad2(c.get(Calendar.MILLISECOND)));
+         sb.append(Integer.toString(1000 + c.get(Calendar.MILLISECOND)).substring(1));
 
-         // Only ZONE_OFFSET is read, so a daylight-saving shift is not included in the printed
-         // offset.
-         int tzOffset = c.get(Calendar.ZONE_OFFSET);
+         // ZONE_OFFSET and DST_OFFSET are both read, so a daylight-saving shift is included in
+         // the printed offset.
+         int tzOffset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
          if ( tzOffset == 0 )
             sb.append('Z');
          else
@@ -563,6 +576,8 @@ public abstract class XSInstanceNode
       if ( value instanceof Number )
       {
          Number nValue = ( Number )value;
+         if ( nValue instanceof BigInteger )
+            return nValue.toString();
          DecimalFormat df;
          // Float and Double values print with two decimals, so 3.14159 becomes "3.14". Other
          // Number types go through longValue, so any fraction is dropped.
