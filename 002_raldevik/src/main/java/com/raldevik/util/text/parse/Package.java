@@ -21,5 +21,5 @@ public final class Package
   // Static message group
   //
   public static final TextManager errors =
-    TextManager.getTextManager(NAME,"Error",Package.errors,Package.class);
+    TextManager.getTextManager(NAME,"Error",com.raldevik.util.Package.errors,Package.class);
   }

@@ -14,10 +14,6 @@ public final class Package {
     
     public static final String NAME = "com.raldevik.util.logging.query";
     
-    /**
-     * Package.errors is still null while its own initializer runs, so getTextManager receives null
-     * for it.
-     */
     public static final TextManager errors =
-        TextManager.getTextManager(NAME, "Error", Package.errors, Package.class);
+        TextManager.getTextManager(NAME, "Error", com.raldevik.util.logging.Package.errors, Package.class);
 }
