@@ -83,7 +83,10 @@ public class SOAManager extends SOAManagerBase
   {
     // Clears the cache for every manager. Instances that already exist keep their myImpl, and the
     // next initImpl starts registration again.
-    impls.clear();
+    synchronized (impls)
+    {
+      impls.clear();
+    }
   }
 
   /**
