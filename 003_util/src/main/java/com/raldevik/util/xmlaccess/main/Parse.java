@@ -74,11 +74,12 @@ public final class Parse {
                 false,
                 opts
             );
-
-            fis.close();
         }
         catch (Exception e) {
             System.out.println(e.toString());
+        }
+        finally {
+            fis.close();
         }
     }
 }
