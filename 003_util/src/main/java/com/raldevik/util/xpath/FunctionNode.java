@@ -75,6 +75,7 @@ public class FunctionNode extends NaryExpressionNode {
             ExpressionNode child = (ExpressionNode)children[i];     // Avoid the name at postition 0
             child.appendAsXML(xmlCreator);
         }
+        appendFinalXML(xmlCreator);
     }
     
     /**

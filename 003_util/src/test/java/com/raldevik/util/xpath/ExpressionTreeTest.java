@@ -64,6 +64,16 @@ public class ExpressionTreeTest
     assertEquals("ap:encodedRefAxis(., 'p', 'urn:p')", transformed("^p:p"));
   }
 
+  @Test
+  public void aFunctionCallIsClosedInItsXml() throws TransformerException
+  {
+    com.raldevik.util.xml.XMLCreator xml = new com.raldevik.util.xml.XMLCreator(false, false);
+    ((ExpressionNode) new ExpressionTree("f(a) + b").construct().getChildNodeAtPosition(0)).appendAsXML(xml);
+    String text = xml.toString();
+    assertEquals(text, true, text.matches("(?s)<BinaryOperatorNode>\\+<FunctionNode>f<PathNode>a</PathNode>\\s*</FunctionNode>"
+        + "\\s*<PathNode>b</PathNode>\\s*</BinaryOperatorNode>\\s*"));
+  }
+
   @Test(expected = TransformerException.class)
   public void aSyntaxErrorIsReported() throws TransformerException
   {
