@@ -82,8 +82,9 @@ public class WSDocumentReaderConfig {
     private void readDefaultSettings() {
         m_keepAlive = getBooleanProperty(PROP_HWR_KEEP_ALIVE, DEFAULT_HWR_KEEP_ALIVE);
         try {
-            if (texts != null)
-                m_timeout = getIntegerProperty(PROP_HWR_TIMEOUT, -1 /* min val */, Integer.MAX_VALUE, DEFAULT_HWR_TIMEOUT, texts.getText("WSDocument-m_timeout"));
+            // Package.texts, not texts: the default config is built before texts is assigned.
+            if (Package.texts != null)
+                m_timeout = getIntegerProperty(PROP_HWR_TIMEOUT, -1 /* min val */, Integer.MAX_VALUE, DEFAULT_HWR_TIMEOUT, Package.texts.getText("WSDocument-m_timeout"));
             else {
                 // Without a texts manager the default of 60000 is not used; the value becomes -1.
                 m_timeout = -1; // texts file missing

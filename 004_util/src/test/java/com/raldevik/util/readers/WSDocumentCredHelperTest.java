@@ -71,6 +71,7 @@ public class WSDocumentCredHelperTest
     String text = new String(FileUtil.copyToBytes(WSDocumentCredHelper.getDocumentStream(new URI(base + "/doc.xsd"), null)),
         StandardCharsets.UTF_8);
     assertEquals("<s>\u00e9</s>", text);
+    assertEquals(60000, WSDocumentReaderConfig.getDefaultConfig().getHttpWebRequest_Timeout());
   }
 
   @Test
