@@ -37,8 +37,8 @@ public class WarExpander
                 String zipEntryName = ze.getName();
                 File jarFile = new File( zipEntryName );
                 String simpleName = jarFile.getName();
-                // copy only jar entries that are not in the exclude list
-                if( zipEntryName.indexOf(".jar") > 0 && excludeList.indexOf(simpleName) < 0 )
+                // copy only jar entries whose whole name is not in the exclude list
+                if( zipEntryName.indexOf(".jar") > 0 && !java.util.Arrays.asList(excludeList.split("[,;\\s]+")).contains(simpleName) )
                 {
                     try {
                         // A ZipException here, such as a name already in outWar, skips this entry.

@@ -35,6 +35,29 @@ public class FileUtilTest
     assertFalse(dst.getParentFile().exists());
   }
 
+  @Test
+  public void warExpanderExcludesOnlyWholeNames() throws Exception
+  {
+    File zip = File.createTempFile("plugin", ".zip");
+    try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip)))
+    {
+      for (String name : new String[] { "lib/a.jar", "lib/b.jar" })
+      {
+        out.putNextEntry(new java.util.zip.ZipEntry(name));
+        out.write(name.getBytes());
+      }
+    }
+    java.io.ByteArrayOutputStream war = new java.io.ByteArrayOutputStream();
+    try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(war))
+    {
+      WarExpander.expandZip(out, zip, null, "commons-a.jar, b.jar");
+    }
+    java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(war.toByteArray()));
+    assertEquals("lib/a.jar", in.getNextEntry().getName());
+    assertEquals(null, in.getNextEntry());
+    zip.delete();
+  }
+
   @Test(expected = IOException.class)
   public void copyFromAMissingFolderFails() throws Exception
   {
