@@ -1216,11 +1216,10 @@ public class WSDLUpdater extends WSDLReader {
                 Iterator iterator = ports.iterator();
                 while (iterator.hasNext()) {
                     Port port = (Port) iterator.next();
-                    // Every port of every service is expected to carry a SOAP address. Returns
-                    // false at the first one that is not dereferenceable, and true when there are
-                    // no ports.
-                    SOAPAddress address = (SOAPAddress) port.getAddress();
-                    boolean isDeferencenceable = address.isDereferenceable();
+                    // Only SOAP addresses are checked. Returns false at the first one that is not
+                    // dereferenceable, and true when there are none.
+                    AddressExtension address = port.getAddress();
+                    boolean isDeferencenceable = !(address instanceof SOAPAddress) || address.isDereferenceable();
                     if (!isDeferencenceable) {
                         return false;
                     }

@@ -140,6 +140,8 @@ public class WSDLReaderTest
     String text = updater.getText();
     assertTrue(updater.isWsdlUpdated());
     assertTrue(updater.isEndpointUpdated());
+    // The HTTP address of port PH is not a SOAP address and is not checked.
+    assertTrue(updater.portsDereferenceable());
     // Only the SOAP address that names no location (urn:) is replaced.
     assertFalse(text, text.contains("urn:quotes:p11"));
     assertTrue(text, text.contains("http://example.invalid/q12") && text.contains("name=\"Extra\""));
