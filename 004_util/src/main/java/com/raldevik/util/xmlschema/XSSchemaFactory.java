@@ -88,7 +88,7 @@ public class XSSchemaFactory
    *                           (protocol://host:port/directory/resource.extension).
    * @param finder             A URI finder to use for remote locations.
    */
-  public static XSSchemaHash load(Map schemaRootsAndURIs, XSUriFinder finder)
+  public static XSSchemaHash load(Map schemaRootsAndURIs, XSUriFinder finder) throws IOException
   {
     // Builds one wrapper schema that imports every given root and parses it once, so imports
     // between the roots resolve against each other. The parsed schemas are then split by
@@ -200,9 +200,9 @@ public class XSSchemaFactory
     catch (IOException ex)
     {
       ex.printStackTrace();
+      throw ex;
     }
     
-    // If parsing fails, nothing is added here, and the copy loop below runs over an empty list.
     if (superSchema != null)
     {
       iter = schemaNamespaces.iterator();

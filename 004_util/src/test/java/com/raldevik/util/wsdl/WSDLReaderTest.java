@@ -127,6 +127,18 @@ public class WSDLReaderTest
     Files.writeString(odd, WsdlFixtures.wsdl("Http").replaceFirst("<soap12:binding [^>]*/>", ""));
     assertFalse(read(odd.toUri(), false).hasErrors());
     assertTrue(read(odd.toUri(), true).hasErrors());
+
+    // A schema import that cannot be read fails the schema load instead of giving no schemas.
+    Path noTypes = tmp.getRoot().toPath().resolve("noTypes.wsdl");
+    Files.writeString(noTypes, WsdlFixtures.wsdl("Http").replace("types.xsd", "absent.xsd"));
+    try
+    {
+      read(noTypes.toUri(), false).getSchemas();
+      fail("the schemas of a missing import were loaded");
+    }
+    catch (WSDocumentReader.WSDocumentFileException expected)
+    {
+    }
   }
 
   @Test
