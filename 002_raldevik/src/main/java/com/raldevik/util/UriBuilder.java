@@ -324,10 +324,8 @@ public class UriBuilder {
      * This method is like the URL.toURI() method.
      */
     public static URI newURI(java.net.URL url) throws URISyntaxException {
-        // The multi-argument constructor quotes characters that are illegal in each component.
-        return new URI(url.getProtocol(), url.getUserInfo(),
-                       url.getHost(), url.getPort(), url.getPath(), url.getQuery(),
-                       url.getRef());
+        // Illegal characters are quoted, and escapes already in the URL are kept.
+        return encodeURI(url.toString());
     }
 
     /**

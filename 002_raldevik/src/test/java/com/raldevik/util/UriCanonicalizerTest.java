@@ -25,5 +25,7 @@ public class UriCanonicalizerTest
   {
     assertEquals("http://us%20er@host:80/a%20b/%C3%BC%5B1%5D?x=1&y=%41%25zz#fr%20ag",
                  UriBuilder.encodeURI("http://us er@host:80/a b/\u00fc[1]?x=1&y=%41%zz#fr ag").toString());
+    assertEquals("http://host:80/a%20b?x=%41#f%20g",
+                 UriBuilder.newURI(new java.net.URL("http://host:80/a%20b?x=%41#f%20g")).toString());
   }
 }
