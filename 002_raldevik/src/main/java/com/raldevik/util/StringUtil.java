@@ -972,13 +972,15 @@ public final class StringUtil {
         }
         // string
         StringBuffer ret = new StringBuffer();
+        boolean isFirstElement = true;
         for ( int i = 0; i < array.length; i++ ) {
             if ( array[ i ] == null ) {
                 continue; // Don't add null strings
             }
-            if ( i > 0 ) {
+            if ( !isFirstElement ) {
                 ret.append( separator );
             }
+            isFirstElement = false;
 
             ret.append( array[ i ] );
         }

@@ -18,6 +18,12 @@ public class StringUtilTest
   }
 
   @Test
+  public void makeStringSkipsALeadingNullWithoutASeparator()
+  {
+    assertEquals("a,b", StringUtil.makeString(new String[] { null, "a", "b" }, ","));
+  }
+
+  @Test
   public void toDateKeepsTheTimeAfterT()
   {
     Calendar c = Calendar.getInstance();
