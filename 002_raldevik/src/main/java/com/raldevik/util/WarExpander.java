@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -38,7 +39,7 @@ public class WarExpander
                 File jarFile = new File( zipEntryName );
                 String simpleName = jarFile.getName();
                 // copy only jar entries whose whole name is not in the exclude list
-                if( zipEntryName.indexOf(".jar") > 0 && !java.util.Arrays.asList(excludeList.split("[,;\\s]+")).contains(simpleName) )
+                if( zipEntryName.indexOf(".jar") > 0 && !Arrays.asList(excludeList.split("[,;\\s]+")).contains(simpleName) )
                 {
                     try {
                         // A ZipException here, such as a name already in outWar, skips this entry.

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 public class FileUtilTest
@@ -39,20 +44,20 @@ public class FileUtilTest
   public void warExpanderExcludesOnlyWholeNames() throws Exception
   {
     File zip = File.createTempFile("plugin", ".zip");
-    try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip)))
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
     {
       for (String name : new String[] { "lib/a.jar", "lib/b.jar" })
       {
-        out.putNextEntry(new java.util.zip.ZipEntry(name));
+        out.putNextEntry(new ZipEntry(name));
         out.write(name.getBytes());
       }
     }
-    java.io.ByteArrayOutputStream war = new java.io.ByteArrayOutputStream();
-    try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(war))
+    ByteArrayOutputStream war = new ByteArrayOutputStream();
+    try (ZipOutputStream out = new ZipOutputStream(war))
     {
       WarExpander.expandZip(out, zip, null, "commons-a.jar, b.jar");
     }
-    java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new ByteArrayInputStream(war.toByteArray()));
+    ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(war.toByteArray()));
     assertEquals("lib/a.jar", in.getNextEntry().getName());
     assertEquals(null, in.getNextEntry());
     zip.delete();

@@ -2,6 +2,7 @@ package com.raldevik.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.URL;
 import org.junit.Test;
 
 public class UriCanonicalizerTest
@@ -26,6 +27,6 @@ public class UriCanonicalizerTest
     assertEquals("http://us%20er@host:80/a%20b/%C3%BC%5B1%5D?x=1&y=%41%25zz#fr%20ag",
                  UriBuilder.encodeURI("http://us er@host:80/a b/\u00fc[1]?x=1&y=%41%zz#fr ag").toString());
     assertEquals("http://host:80/a%20b?x=%41#f%20g",
-                 UriBuilder.newURI(new java.net.URL("http://host:80/a%20b?x=%41#f%20g")).toString());
+                 UriBuilder.newURI(new URL("http://host:80/a%20b?x=%41#f%20g")).toString());
   }
 }

@@ -2,6 +2,7 @@ package com.raldevik.util.xpath;
 
 import static org.junit.Assert.assertEquals;
 
+import com.raldevik.util.xml.XMLCreator;
 import com.raldevik.util.xmlaccess.NamespaceMap;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -67,7 +68,7 @@ public class ExpressionTreeTest
   @Test
   public void aFunctionCallIsClosedInItsXml() throws TransformerException
   {
-    com.raldevik.util.xml.XMLCreator xml = new com.raldevik.util.xml.XMLCreator(false, false);
+    XMLCreator xml = new XMLCreator(false, false);
     ((ExpressionNode) new ExpressionTree("f(a) + b").construct().getChildNodeAtPosition(0)).appendAsXML(xml);
     String text = xml.toString();
     assertEquals(text, true, text.matches("(?s)<BinaryOperatorNode>\\+<FunctionNode>f<PathNode>a</PathNode>\\s*</FunctionNode>"
